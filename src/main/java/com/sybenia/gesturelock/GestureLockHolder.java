@@ -1,0 +1,7 @@
+package com.sybenia.gesturelock;
+
+/**
+ * Holds no members and cannot be subclassed.
+ */
+public final class GestureLockHolder {
+}

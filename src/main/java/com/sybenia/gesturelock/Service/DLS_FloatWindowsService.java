@@ -1,0 +1,165 @@
+package com.sybenia.gesturelock.Service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.hardware.display.VirtualDisplay;
+import android.media.Image;
+import android.media.ImageReader;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+/*
+ * Mirrors the screen into an ImageReader through a MediaProjection virtual display.
+ */
+public class DLS_FloatWindowsService extends Service {
+
+
+    /**
+     * Static, so a projection grant outlives any single instance of this service.
+     */
+    private static Intent projectionIntent;
+    private int screenWidth, screenHeight, screenDensity;
+    private MediaProjection mediaProjection;
+    private ImageReader imageReader;
+    private WindowManager windowManager;
+    private VirtualDisplay virtualDisplay;
+
+
+
+    public static void setProjectionIntent(Intent intent2) {
+    }
+
+
+    /**
+     * Capture size and density come from the default display, so the virtual display matches the
+     * screen pixel for pixel.
+     */
+    private void initScreenMetrics() {
+        windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+        screenDensity = displayMetrics.densityDpi;
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
+    }
+
+    /**
+     * The capture start at 120 ms always runs before the frame check at 150 ms, so the check sees
+     * a display that has already been created.
+     */
+    private void scheduleCaptureChecks() {
+        Handler handler = new Handler();
+        handler.postDelayed(new StartCaptureTask(), 120L);
+        handler.postDelayed(new CaptureCheckTask(), 150L);
+    }
+
+    private void createImageReader() {
+        // maxImages is 1, so only one frame can be held at a time.
+        imageReader = ImageReader.newInstance(screenWidth, screenHeight, 1, 1);
+    }
+
+    private MediaProjectionManager getProjectionManager() {
+        return (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+    }
+
+    /**
+     * Does nothing until a projection exists; the reader's surface must already be created.
+     */
+    private void createVirtualDisplay() {
+        if (mediaProjection != null) {
+            virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror", screenWidth, screenHeight, screenDensity, 16,imageReader.getSurface(), null, null);
+        }
+    }
+
+    private void releaseVirtualDisplay() {
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+            virtualDisplay = null;
+        }
+    }
+
+    private void stopProjection() {
+        if (mediaProjection != null) {
+            mediaProjection.stop();
+            mediaProjection = null;
+        }
+    }
+
+
+    /**
+     * An empty reader restarts the whole start-and-check cycle, which keeps repeating until a
+     * frame arrives.
+     */
+    private void retryCaptureIfEmpty() {
+        if (imageReader != null) {
+            Image image = imageReader.acquireLatestImage();
+            if (image == null) {
+                scheduleCaptureChecks();
+            }
+        }
+    }
+
+    /**
+     * Without a stored grant, mediaProjection stays null and the following createVirtualDisplay
+     * call does nothing.
+     */
+    public void requestProjection() {
+        if (projectionIntent != null) {
+            mediaProjection = getProjectionManager().getMediaProjection(-1,projectionIntent);
+        }
+    }
+
+    /**
+     * Reuses an existing projection; otherwise it requests one first.
+     */
+    public void startCapture() {
+        if (mediaProjection != null) {
+            createVirtualDisplay();
+            return;
+        }
+        requestProjection();
+        createVirtualDisplay();
+    }
+
+    class CaptureCheckTask implements Runnable {
+        CaptureCheckTask() {}
+        @Override
+        public void run() {
+            retryCaptureIfEmpty();
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initScreenMetrics();
+        createImageReader();
+        scheduleCaptureChecks();
+    }
+
+    class StartCaptureTask implements Runnable {
+        StartCaptureTask() {}
+
+        @Override
+        public void run() {
+            startCapture();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        releaseVirtualDisplay();
+        stopProjection();
+    }
+
+}

@@ -1,0 +1,81 @@
+package com.sybenia.gesturelock.Ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+
+import com.sybenia.gesturelock.Utils.AppUtils;
+
+/**
+ * Invisible trampoline: launches the app bound to a gesture code from the SET_APP extra, then
+ * finishes in onResume.
+ */
+public class DLS_OpenAppActivity extends Activity {
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getIntent()==null){
+            return;
+        }
+        // Codes: 0 up, 1 left, 2 right, 3 up-down, 4 left-down, 5 fast swipe, 6 screen capture; a
+        // missing extra means 0.
+        int app_store = getIntent().getIntExtra("SET_APP",0);
+
+        if (app_store == 4) {
+
+            try {
+                // An empty or uninstalled package gives a null launch intent, so startActivity
+                // throws; only this branch catches it.
+                startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "LEFT_DOWN_APP", "")));
+
+            } catch (Exception e) {
+                return;
+            }
+
+        } else if (app_store == 0) {
+            startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "SWIPE_UP_APP", "")));
+
+        } else if (app_store == 1) {
+
+            startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "SWIPE_LEFT_APP", "")));
+
+        } else if (app_store == 2) {
+
+            startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "SWIPE_RIGHT_APP", "")));
+
+        } else if (app_store == 6) {
+
+            // Capture needs storage write access; without it the request is made and nothing else
+            // is started.
+            if (!AppUtils.hasPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                return;
+            }
+
+            startActivity(new Intent(this, DLS_ScreenCaptureActivity.class));
+            return;
+        } else if (app_store == 5) {
+
+            startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "FAST_SWIPE_APP", "")));
+
+        } else if (app_store == 3) {
+
+            startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "UP_DOWN_APP", "")));
+
+        }
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+    }
+
+
+    protected void onResume() {
+        super.onResume();
+        // Finishing on first resume closes the trampoline right after it starts the target.
+        finish();
+    }
+}

@@ -1,0 +1,108 @@
+package com.sybenia.gesturelock.Ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.MediaController;
+import android.widget.RelativeLayout;
+
+import com.sybenia.gesturelock.R;
+import com.sybenia.gesturelock.Utils.AppUtils;
+import com.sybenia.gesturelock.Utils.LockPreferences;
+
+import java.util.ArrayList;
+
+public class ThemeGridAdapter
+  extends BaseAdapter
+{
+  private Context context;
+  private MediaController controller;
+  private ArrayList<VideoItem> items;
+  int screenHeight;
+  int screenWidth;
+  int thumbSize;
+  DisplayMetrics metrics;
+  LockPreferences wallpaperHelper;
+  
+  /**
+   * Each thumbnail is half the screen width, so two fit side by side in a row.
+   */
+  public ThemeGridAdapter(DLS_LiveWallpaerThemSetting paramdls_LiveWallpaerThemSetting, ArrayList<VideoItem> paramArrayList)
+  {
+    this.context = paramdls_LiveWallpaerThemSetting;
+    this.controller = new MediaController(this.context);
+    this.items = paramArrayList;
+    this.controller.show();
+    this.wallpaperHelper = new LockPreferences(this.context);
+    this.metrics = this.context.getResources().getDisplayMetrics();
+    this.screenHeight = this.metrics.heightPixels;
+    this.screenWidth = this.metrics.widthPixels;
+    this.thumbSize = (this.metrics.widthPixels / 2);
+  }
+  
+  public int getCount()
+  {
+    return this.items.size();
+  }
+  
+  public Object getItem(int paramInt)
+  {
+    return Integer.valueOf(paramInt);
+  }
+  
+  public long getItemId(int paramInt)
+  {
+    return paramInt;
+  }
+  
+  public View getView(final int position, View paramView, ViewGroup paramViewGroup)
+  {
+    View localView = paramView;
+    if (paramView == null) {
+      localView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.pas_theme_video_grid_row_layout, null);
+    }
+    ImageView localImageView = (ImageView)localView.findViewById(R.id.video_images);
+    localImageView.setImageResource(((VideoItem)this.items.get(position)).getImageResId());
+    // The position is captured per bind; a recycled row gets a new listener, so taps always open
+    // the item now shown.
+    localImageView.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        Intent localIntent = new Intent(ThemeGridAdapter.this.context, DLS_WallpaperPriview.class);
+        // Flag 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context used is not an
+        // activity.
+        localIntent.addFlags(268435456);
+        localIntent.putExtra("video_url", ((VideoItem)ThemeGridAdapter.this.items.get(position)).getUrl());
+        AppUtils.cachedTitle = null;
+        AppUtils.cachedTitle = ((VideoItem)ThemeGridAdapter.this.items.get(position)).getUrl();
+        localIntent.putExtra("video_name", ((VideoItem)ThemeGridAdapter.this.items.get(position)).getName());
+        localIntent.putExtra("video_id", position);
+        ThemeGridAdapter.this.context.startActivity(localIntent);
+      }
+    });
+    ViewGroup.LayoutParams localLayoutParams;
+    // From API 19 the tile is 50 pixels shorter than it is wide and centred horizontally by rule
+    // 14; older versions use a square tile.
+    if (Build.VERSION.SDK_INT >= 19)
+    {
+      RelativeLayout.LayoutParams localRelativeParams = new RelativeLayout.LayoutParams(this.thumbSize, this.thumbSize - 50);
+      localLayoutParams = localRelativeParams;
+      localRelativeParams.addRule(14, -1);
+    }
+    else
+    {
+      localLayoutParams = new AbsListView.LayoutParams(this.thumbSize, this.thumbSize);
+    }
+    localImageView.setLayoutParams(localLayoutParams);
+    localImageView.requestLayout();
+    return localView;
+  }
+}

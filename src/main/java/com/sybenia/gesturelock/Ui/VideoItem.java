@@ -1,0 +1,48 @@
+package com.sybenia.gesturelock.Ui;
+
+/**
+ * Holds one video theme: thumbnail resource, name, subtitle and playback URL. The subtitle is
+ * written but never read here.
+ */
+public class VideoItem
+{
+  private int imageResId;
+  private String name;
+  private String subtitle;
+  private String url;
+  
+  public String getName()
+  {
+    return this.name;
+  }
+  
+  public void setImageResId(int paramInt)
+  {
+    this.imageResId = paramInt;
+  }
+  
+  public void setSubtitle(String paramString)
+  {
+    this.subtitle = paramString;
+  }
+  
+  public String getUrl()
+  {
+    return this.url;
+  }
+  
+  public void setName(String paramString)
+  {
+    this.name = paramString;
+  }
+  
+  public int getImageResId()
+  {
+    return this.imageResId;
+  }
+  
+  public void setUrl(String paramString)
+  {
+    this.url = paramString;
+  }
+}
