@@ -94,7 +94,7 @@ public class DLS_ScreenLockService  extends Service {
             manager.createNotificationChannel(chan);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
-            Notification notification = notificationBuilder.a(""). b(""). a();
+            Notification notification = notificationBuilder.setContentTitle("").setContentText("").build();
             startForeground(1, notification);
         }
 

@@ -68,18 +68,18 @@ public class DLS_ClockActivity extends Activity {
         this.gallery = ((Gallery) findViewById(R.id.gallery1));
         this.clockFrame = ((RelativeLayout) findViewById(R.id.frame_clock));
         this.gallery.setOnItemSelectedListener(new ItemSelectionListener(this));
-        this.adapter = new ClockAdapter(this, Backgrounds.getBackgrounds(getApplicationContext()));
+        this.adapter = new ClockAdapter(this, Backgrounds.loadPreviewBackgrounds(getApplicationContext()));
         this.gallery.setAdapter(this.adapter);
         // Setting a selection on an empty gallery is skipped; with items present, the selection
         // fires the listener, which also draws the preview.
-        if (Backgrounds.getBackgrounds(getApplicationContext()).size() > 0) {
+        if (Backgrounds.loadPreviewBackgrounds(getApplicationContext()).size() > 0) {
             this.gallery.setSelection(this.selectedIndex, false);
         }
     }
 
     private void showClock(int index) {
         // Assumes every background drawable is a BitmapDrawable; any other type fails this cast.
-        BitmapDrawable drawable = (BitmapDrawable) Backgrounds.getBackgrounds(getApplicationContext()).get(index).getDrawable();
+        BitmapDrawable drawable = (BitmapDrawable) Backgrounds.loadPreviewBackgrounds(getApplicationContext()).get(index).getDrawable();
         Bitmap src = drawable.getBitmap();
         // The height-based value goes in the width argument and the width-based one in the height
         // argument, e.g. a 1000x2000 source gives a 1800x700 bitmap; FIT_XY then stretches it to
@@ -96,7 +96,7 @@ public class DLS_ClockActivity extends Activity {
         clockFrame.removeAllViews();
         clockFrame.addView(clockView);
         // Called after the view is attached to the frame.
-        clockView.a();
+        clockView.refresh();
     }
 
     public void onBackPressed(View v) {
@@ -229,7 +229,7 @@ public class DLS_ClockActivity extends Activity {
             // have only one parent.
             holder.clockContainer.removeAllViews();
             holder.clockContainer.addView(clockView);
-            clockView.a();
+            clockView.refresh();
             // A recycled root already holds these children, and addView on a view that has a
             // parent throws IllegalStateException.
             holder.root.addView(holder.image);

@@ -17,8 +17,9 @@ import com.sybenia.gesturelock.Service.DLS_IphoneGesturesService;
 import com.sybenia.gesturelock.Utils.AppUtils;
 import com.sybenia.gesturelock.Utils.LockPreferences;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Entry screen: shows ads, starts the gesture service and prompts for the overlay permission until
@@ -27,7 +28,7 @@ import com.google.android.gms.ads.g;
 public class DLS_MainActivity extends Activity {
     AdView adView;
 
-    g interstitialAd;
+    InterstitialAd interstitialAd;
 
     LockPreferences overlayHelper;
     ImageView backImage;
@@ -44,21 +45,21 @@ public class DLS_MainActivity extends Activity {
             intent.setComponent(new ComponentName("com.oppo.safe", "com.oppo.safe.permission.floatwindow.FloatWindowListActivity"));
             startActivity(intent);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             try {
                 this.overlayHelper.setFloatingWindow(true);
                 Intent intent2 = new Intent("action.coloros.safecenter.FloatWindowListActivity");
                 intent2.setComponent(new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.floatwindow.FloatWindowListActivity"));
                 startActivity(intent2);
             } catch (Exception e2) {
-                com.google.a.a.a.a.a.a.a(e2);
+                ThrowableExtension.printStackTrace(e2);
                 try {
                     this.overlayHelper.setFloatingWindow(true);
                     Intent intent3 = new Intent("com.coloros.safecenter");
                     intent3.setComponent(new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.sysfloatwindow.FloatWindowListActivity"));
                     startActivity(intent3);
                 } catch (Exception e3) {
-                    com.google.a.a.a.a.a.a.a(e3);
+                    ThrowableExtension.printStackTrace(e3);
                 }
             }
         }
@@ -66,14 +67,14 @@ public class DLS_MainActivity extends Activity {
 
     private void setupBanner() {
         adView = (AdView) findViewById(R.id.adView);
-        adView.a(AdRequestFactory.buildAdRequest(this));
+        adView.loadAd(AdRequestFactory.buildAdRequest(this));
     }
 
     private void setupInterstitial() {
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.fullscreen_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.fullscreen_id));
 
-        interstitialAd.a(AdRequestFactory.buildAdRequest(this));
+        interstitialAd.loadAd(AdRequestFactory.buildAdRequest(this));
     }
     /**
      * With a loaded interstitial, navigation waits for its callback; otherwise it goes straight to
@@ -83,8 +84,8 @@ public class DLS_MainActivity extends Activity {
     public void onBackPressed() {
 
 
-        if (interstitialAd.a()) {
-            interstitialAd.a(new a_2() {
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void a() {
 
@@ -93,7 +94,7 @@ public class DLS_MainActivity extends Activity {
 
                 }
             });
-            interstitialAd.b();
+            interstitialAd.show();
 
         } else {
             startActivity(new Intent(this, DLS_StartActivity.class));

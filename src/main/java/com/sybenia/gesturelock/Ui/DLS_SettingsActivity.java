@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.adhelper.request.AdRequestFactory;
+import com.ads.helper.AdRequestFactory;
 import com.sybenia.gesturelock.R;
 import com.sybenia.gesturelock.Service.DLS_LockStateService;
 import com.sybenia.gesturelock.Service.DLS_ScreenLockService;

@@ -29,6 +29,7 @@ import com.sybenia.gesturelock.c.BackgroundItem;
 import com.sybenia.gesturelock.c.Backgrounds;
 import com.sybenia.gesturelock.c.ImageCacheManager;
 import com.sybenia.gesturelock.c.PreferenceStore;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -108,7 +109,7 @@ public class DLS_WallpaperActivity
     }
     catch (OutOfMemoryError localOutOfMemoryError)
     {
-      com.google.a.a.a.a.a.a.a(localOutOfMemoryError);
+      ThrowableExtension.printStackTrace(localOutOfMemoryError);
     }
     return null;
   }
@@ -234,7 +235,7 @@ public class DLS_WallpaperActivity
       }
       catch (IOException localIOException1)
       {
-        com.google.a.a.a.a.a.a.a(localIOException1);
+        ThrowableExtension.printStackTrace(localIOException1);
       }
       try
       {
@@ -253,7 +254,7 @@ public class DLS_WallpaperActivity
       }
       catch (IOException localIOException2)
       {
-        com.google.a.a.a.a.a.a.a(localIOException2);
+        ThrowableExtension.printStackTrace(localIOException2);
       }
       // Runs even after an IOException, so selectedBitmap may be null here.
       this.bitmapWidth = this.selectedBitmap.getWidth();

@@ -17,7 +17,7 @@ import com.sybenia.gesturelock.Utils.AppUtils;
 import com.sybenia.gesturelock.Utils.LockPreferences;
 
 public class DLS_WallpaperPriview
-  extends android.support.v7.app.c
+  extends android.support.v7.app.AppCompatActivity
 {
   AudioManager audioManager;
   Button applyButton;

@@ -5,13 +5,14 @@ import android.widget.TextView;
 
 import com.sybenia.gesturelock.R;
 import com.skydoves.colorpickerview.AlphaTileView;
-import com.skydoves.colorpickerview.a_2;
+import com.skydoves.colorpickerview.ColorEnvelope;
+import com.skydoves.colorpickerview.flag.FlagView;
 
 /**
  * Shows the chosen color as hex text and as a painted tile.
  */
 public class FlagColorView
-  extends com.skydoves.colorpickerview.a.b
+  extends FlagView
 {
   /**
    * These lookups run during field initialisation, after the super constructor has set up the
@@ -25,10 +26,10 @@ public class FlagColorView
     super(paramContext, paramInt);
   }
   
-  public void a(a_2 parama_2)
+  public void onRefresh(ColorEnvelope parama_2)
   {
     // The hex text is prefixed with a hash sign.
-    this.colorCodeText.setText("#" + parama_2.b());
-    this.colorTile.setPaintColor(parama_2.a());
+    this.colorCodeText.setText("#" + parama_2.getHexCode());
+    this.colorTile.setPaintColor(parama_2.getColor());
   }
 }

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import com.sybenia.gesturelock.R;
 import com.sybenia.gesturelock.Service.DLS_LockStateService;
 import com.sybenia.gesturelock.Service.DLS_ScreenLockService;
+import com.sybenia.gesturelock.Utils.AppUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
@@ -96,7 +97,7 @@ public class LockOverlay implements LockHost {
             previewing = true;
             // Previewing while the lock screen is disabled but the state service is running sends
             // ENABLED, and setLocked later sends DISABLED.
-            if (!PreferenceStore.getBoolean("KEY_ENABLE_LOCKSCREEN", false) && DLS_LockStateService.isServiceRunning(context, DLS_LockStateService.class)) {
+            if (!PreferenceStore.getBoolean("KEY_ENABLE_LOCKSCREEN", false) && AppUtils.isServiceRunning(context, DLS_LockStateService.class)) {
                 context.sendBroadcast(new Intent("ENABLED").setPackage(context.getPackageName()));
             }
         }
