@@ -2,15 +2,23 @@ package com.sybenia.gesturelock.Service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
+
+import com.sybenia.gesturelock.Utils.ScreenshotAnimator;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /*
  * Mirrors the screen into an ImageReader through a MediaProjection virtual display.
@@ -31,6 +39,7 @@ public class DLS_FloatWindowsService extends Service {
 
 
     public static void setProjectionIntent(Intent intent2) {
+        projectionIntent = intent2;
     }
 
 
@@ -92,15 +101,54 @@ public class DLS_FloatWindowsService extends Service {
 
     /**
      * An empty reader restarts the whole start-and-check cycle, which keeps repeating until a
-     * frame arrives.
+     * frame arrives; that frame is saved and shown, and the service stops when the animation ends.
      */
     private void retryCaptureIfEmpty() {
         if (imageReader != null) {
             Image image = imageReader.acquireLatestImage();
             if (image == null) {
                 scheduleCaptureChecks();
+            } else {
+                showScreenshot(saveScreenshot(toBitmap(image)));
             }
         }
+    }
+
+    /**
+     * Rows of plane 0 may be padded past the screen width, so the bitmap is made rowStride wide
+     * and then cropped to the screen.
+     */
+    private Bitmap toBitmap(Image image) {
+        Image.Plane plane = image.getPlanes()[0];
+        int pixelStride = plane.getPixelStride();
+        Bitmap bitmap = Bitmap.createBitmap(plane.getRowStride() / pixelStride, screenHeight, Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsFromBuffer(plane.getBuffer());
+        image.close();
+        return Bitmap.createBitmap(bitmap, 0, 0, screenWidth, screenHeight);
+    }
+
+    private Bitmap saveScreenshot(Bitmap bitmap) {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "Screenshot_" + System.currentTimeMillis() + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    private void showScreenshot(Bitmap bitmap) {
+        new ScreenshotAnimator(this).show(bitmap, new ScreenshotAnimator.ScreenshotCallback() {
+            @Override
+            public void onFinished(boolean completed) {
+                stopSelf();
+            }
+
+            @Override
+            public void onStarted() {
+            }
+        }, true, true);
     }
 
     /**

@@ -213,14 +213,14 @@ public class DLS_IphoneGesturesService extends AccessibilityService {
                 super.onSwipeLeft();
                 // Each gesture reads its own stored setting. The second argument is a slot number,
                 // passed on only by action 12, that tells the app picker which gesture it is for.
-                runGestureAction(AppUtils.getStoredInt(appContext, "SWIPE_LEFT", 0), 1);
+                runGestureAction(AppUtils.getStoredInt(appContext, "SWIPE_LEFT", 1), 1);
             }
 
             @Override
             public void onSwipeUp() {
                 super.onSwipeUp();
-                // Only swipe up defaults to action 1; every other gesture defaults to 0, which
-                // does nothing.
+                // Swipe up and swipe left default to action 1, as the settings screen shows; every
+                // other gesture defaults to 0, which does nothing.
                 runGestureAction(AppUtils.getStoredInt(appContext, "SWIPE_UP", 1), 0);
             }
 

@@ -108,6 +108,16 @@ public class DLS__NotificationService extends NotificationListenerService {
     public void onNotificationRemoved(StatusBarNotification sbn) {
     }
 
+    @Override
+    public void onListenerConnected() {
+        NotificationAccess.service = this;
+    }
+
+    @Override
+    public void onListenerDisconnected() {
+        NotificationAccess.service = null;
+    }
+
     /**
      * Reports whether packageName has an activity matching MAIN/LAUNCHER. The varargs passed to
      * doInBackground are ignored; only the constructor's package name is used.

@@ -166,6 +166,18 @@ public class DLS_AppActivity extends AppCompatActivity implements View.OnClickLi
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                getFilter().filter(newText);
+                return true;
+            }
+        });
         return true;
     }
 
@@ -205,8 +217,17 @@ public class DLS_AppActivity extends AppCompatActivity implements View.OnClickLi
             // two keys share a stem.
             AppUtils.putStoredString(this, "FAST_SWIPE_APP", app.getSubtitle());
             AppUtils.putStoredInt(this, "RIGHT_DOWN", 12);
+        } else if (gestureMode == 7) {
+            AppUtils.putStoredString(this, "UP_HOLD_APP", app.getSubtitle());
+            AppUtils.putStoredInt(this, "UP_HOLD", 12);
+        } else if (gestureMode == 8) {
+            AppUtils.putStoredString(this, "LEFT_HOLD_APP", app.getSubtitle());
+            AppUtils.putStoredInt(this, "LEFT_HOLD", 12);
+        } else if (gestureMode == 9) {
+            AppUtils.putStoredString(this, "RIGHT_HOLD_APP", app.getSubtitle());
+            AppUtils.putStoredInt(this, "RIGHT_HOLD", 12);
         }
-        // Any mode outside 0-5 stores nothing and simply closes.
+        // Any mode outside 0-5 and 7-9 stores nothing and simply closes.
         finish();
     }
 
@@ -269,14 +290,11 @@ public class DLS_AppActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 return;
             }
-            // Clears the old list before replacing it. When both references point to the same
-            // list, the clear would also empty the new contents.
+            // Refills the list the adapter holds, so notifyDataSetChanged shows the results.
             if (!(displayedApps == null || displayedApps.isEmpty())) {
                 displayedApps.clear();
             }
-            // Swaps the reference, but the adapter was built with the earlier list, so
-            // notifyDataSetChanged alone does not show this new one.
-            displayedApps = (ArrayList) filterResults.values;
+            displayedApps.addAll((ArrayList) filterResults.values);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

@@ -19,51 +19,56 @@ public class DLS_OpenAppActivity extends Activity {
         if(getIntent()==null){
             return;
         }
-        // Codes: 0 up, 1 left, 2 right, 3 up-down, 4 left-down, 5 fast swipe, 6 screen capture; a
-        // missing extra means 0.
+        // Codes: 0 up, 1 left, 2 right, 3 up-down, 4 left-down, 5 fast swipe, 6 screen capture,
+        // 7 up hold, 8 left hold, 9 right hold; a missing extra means 0.
         int app_store = getIntent().getIntExtra("SET_APP",0);
 
-        if (app_store == 4) {
+        // An empty or uninstalled package gives a null launch intent, so startActivity throws;
+        // the catch below then opens nothing.
+        try {
+            if (app_store == 4) {
 
-            try {
-                // An empty or uninstalled package gives a null launch intent, so startActivity
-                // throws; only this branch catches it.
                 startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "LEFT_DOWN_APP", "")));
 
-            } catch (Exception e) {
+            } else if (app_store == 0) {
+                startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "SWIPE_UP_APP", "")));
+
+            } else if (app_store == 1) {
+
+                startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "SWIPE_LEFT_APP", "")));
+
+            } else if (app_store == 2) {
+
+                startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "SWIPE_RIGHT_APP", "")));
+
+            } else if (app_store == 6) {
+
+                // Capture needs storage write access; without it the request is made and nothing else
+                // is started.
+                if (!AppUtils.hasPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    return;
+                }
+
+                startActivity(new Intent(this, DLS_ScreenCaptureActivity.class));
                 return;
+            } else if (app_store == 5) {
+
+                startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "FAST_SWIPE_APP", "")));
+
+            } else if (app_store == 3) {
+
+                startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "UP_DOWN_APP", "")));
+
+            } else if (app_store == 7) {
+                startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "UP_HOLD_APP", "")));
+            } else if (app_store == 8) {
+                startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "LEFT_HOLD_APP", "")));
+            } else if (app_store == 9) {
+                startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "RIGHT_HOLD_APP", "")));
             }
-
-        } else if (app_store == 0) {
-            startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "SWIPE_UP_APP", "")));
-
-        } else if (app_store == 1) {
-
-            startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "SWIPE_LEFT_APP", "")));
-
-        } else if (app_store == 2) {
-
-            startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "SWIPE_RIGHT_APP", "")));
-
-        } else if (app_store == 6) {
-
-            // Capture needs storage write access; without it the request is made and nothing else
-            // is started.
-            if (!AppUtils.hasPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                return;
-            }
-
-            startActivity(new Intent(this, DLS_ScreenCaptureActivity.class));
+        } catch (Exception e) {
             return;
-        } else if (app_store == 5) {
-
-            startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "FAST_SWIPE_APP", "")));
-
-        } else if (app_store == 3) {
-
-            startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "UP_DOWN_APP", "")));
-
         }
     }
 

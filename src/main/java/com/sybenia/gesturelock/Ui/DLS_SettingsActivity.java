@@ -149,7 +149,6 @@ public class DLS_SettingsActivity extends AppCompatActivity {
         ((ShSwitchView) findViewById(R.id.check_vibration)).setOnSwitchStateChangeListener(new VibrationSwitchListener(this));
         ((ShSwitchView) findViewById(R.id.check_livewallpaper)).setOnSwitchStateChangeListener(new LiveWallpaperSwitchListener(this));
         ((ShSwitchView) findViewById(R.id.check_rel_emergency)).setOnSwitchStateChangeListener(new QuickUnlockSwitchListener(this));
-        ((ShSwitchView) findViewById(R.id.check_rel_emergency)).setOnSwitchStateChangeListener(new EmergencyVibrationListener(this));
         notificationLayout.setOnClickListener(new NotificationClickListener(this));
         shareBtn.setOnClickListener(new ShareClickListener(this));
         rateBtn.setOnClickListener(new RateClickListener(this));
@@ -524,9 +523,8 @@ public class DLS_SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * The stored default here is true, unlike the false used in initViews. Turning the lock off
-     * while a gesture is set goes through a gesture check under code 14, and the switch state is
-     * settled in onActivityResult.
+     * Turning the lock off while a gesture is set goes through a gesture check under code 14, and
+     * the switch state is settled in onActivityResult.
      */
     class LockScreenSwitchListener implements ShSwitchView.OnSwitchStateChangeListener {
         final DLS_SettingsActivity activity;
@@ -537,7 +535,7 @@ public class DLS_SettingsActivity extends AppCompatActivity {
 
         @Override
         public void onSwitchStateChange(boolean z) {
-            boolean storedState = PreferenceStore.getBoolean("KEY_ENABLE_LOCKSCREEN", true);
+            boolean storedState = PreferenceStore.getBoolean("KEY_ENABLE_LOCKSCREEN", false);
             lockSubtitle.setText(z ? R.string.s_lockscreen_enabled : R.string.s_lockscreen_disabled);
             if (z == storedState) {
                 z = storedState;
@@ -637,24 +635,6 @@ public class DLS_SettingsActivity extends AppCompatActivity {
         public void onSwitchStateChange(boolean z) {
             PreferenceStore.putBoolean("KEY_QUICK_UNLOCK", z);
             emergencySubtitle.setText(z ? R.string.s_enabled : R.string.s_disabled);
-        }
-    }
-
-    /**
-     * Bound to the emergency switch, yet it writes the vibration key and vibration subtitle. This
-     * leaves the vibration switch itself unchanged.
-     */
-    class EmergencyVibrationListener implements ShSwitchView.OnSwitchStateChangeListener {
-        final DLS_SettingsActivity activity;
-
-        EmergencyVibrationListener(DLS_SettingsActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onSwitchStateChange(boolean z) {
-            PreferenceStore.putBoolean("KEY_ENABLE_VIBRATION", z);
-            vibrationSubtitle.setText(z ? R.string.s_on : R.string.s_off);
         }
     }
 

@@ -42,8 +42,8 @@ public class DLS_StartUpPageActivity extends Activity {
         final String ZAPPER_MARKET_URI_PREFIX = "market://details?id=";
         final Uri uri = Uri.parse(ZAPPER_MARKET_URI_PREFIX + context.getResources().getString(R.string.app_share_value));
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        // NEW_TASK is required because the rate button passes the application context, which
-        // cannot start an activity without it.
+        // NEW_TASK is required (here and on the web fallback) because the rate button passes the
+        // application context, which cannot start an activity without it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
@@ -52,7 +52,7 @@ public class DLS_StartUpPageActivity extends Activity {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + context.getResources().getString(R.string.app_share_value))));
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + context.getResources().getString(R.string.app_share_value))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

@@ -111,7 +111,7 @@ public class AppUtils {
         // -1 asks for services of every feedback type. The match is on a substring of the service
         // id.
         for (AccessibilityServiceInfo id : ((AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE)).getEnabledAccessibilityServiceList(-1)) {
-            if (id.getId().contains("com.example.gesturelockdemo/.Service.DLS_IphoneGesturesService")) {
+            if (id.getId().contains("com.sybenia.gesturelock/.Service.DLS_IphoneGesturesService")) {
                 return true;
             }
         }

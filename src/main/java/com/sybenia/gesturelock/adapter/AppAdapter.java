@@ -83,7 +83,7 @@ public class AppAdapter extends BaseAdapter {
         }
         LockInfo appInfo = (LockInfo) apps.get(position);
         viewHolder.name.setText(appInfo.getTitle());
-        viewHolder.icon.setImageDrawable(AppUtils.getAppIcon(context, String.valueOf(appInfo)));
+        viewHolder.icon.setImageDrawable(AppUtils.getAppIcon(context, appInfo.getSubtitle()));
         // The switch state is keyed by appInfo.getPosition(), not by the list index. Keys never
         // set read as false.
         viewHolder.toggle.setChecked(checkedStates.get(appInfo.getPosition()));

@@ -97,22 +97,18 @@ public class StatusPanel {
 			// This compares references, not contents, and the text is prepended, so the newest
 			// index comes first.
 			if (title==""){
-				if (title==null){
 					titles.add(title);
 					texts.add(text+"");
 					largeIcons.add(largeIcon);
 					icons.add(icon);
-				}
 				x = i + "   " + title+ "\n" + "    "+text+"    \n"+"     " + x; 
 			}else{
 
 
-				if (title==null){
 					titles.add(title);
 					texts.add(text+"");
 					largeIcons.add(largeIcon);
 					icons.add(icon);
-				}
 
 				
 				x = i + "   " + title+ "\n" + "    "+text+"    \n"+"     " + x; 
@@ -301,6 +297,9 @@ public class StatusPanel {
 					// has shrunk.
 					if (position<=titles.size()-1){
 						titles.remove(position);
+						texts.remove(position);
+						largeIcons.remove(position);
+						icons.remove(position);
 					}
 					
 				}

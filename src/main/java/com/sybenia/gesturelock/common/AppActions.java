@@ -1,0 +1,24 @@
+package com.sybenia.gesturelock.common;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sybenia.gesturelock.R;
+import com.sybenia.gesturelock.Ui.DLS_StartUpPageActivity;
+
+/**
+ * The share and rate actions of the start page, for the other screens that offer them.
+ */
+public class AppActions {
+
+    public static void shareApp(Activity activity) {
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+        sharingIntent.setType("text/plain");
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, "Download " + activity.getResources().getString(R.string.app_name) + " " + activity.getResources().getString(R.string.shareapp) + activity.getPackageName());
+        activity.startActivity(Intent.createChooser(sharingIntent, "Share Using"));
+    }
+
+    public static void rateApp(Activity activity) {
+        DLS_StartUpPageActivity.openMarketPage(activity);
+    }
+}

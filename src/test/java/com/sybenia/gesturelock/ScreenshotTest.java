@@ -1,0 +1,111 @@
+package com.sybenia.gesturelock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.ImageReader;
+import android.media.projection.MediaProjectionManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.Surface;
+import android.view.WindowManager;
+
+import com.sybenia.gesturelock.Service.DLS_FloatWindowsService;
+import com.sybenia.gesturelock.Ui.DLS_ScreenCaptureActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenshotTest {
+
+    private static Object field(Class<?> cls, Object owner, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Starts the activity and checks that it asks for screen capture; returns that request. */
+    private static ShadowActivity.IntentForResult askForCapture(ActivityController<DLS_ScreenCaptureActivity> c) {
+        ShadowActivity.IntentForResult request = shadowOf(c.setup().get()).getNextStartedActivityForResult();
+        Intent expected = ((MediaProjectionManager) c.get().getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
+        assertEquals(expected.getComponent(), request.intent.getComponent());
+        return request;
+    }
+
+    @Test
+    public void captureActivity_onOk_handsGrantToServiceAndStartsIt() throws Exception {
+        ActivityController<DLS_ScreenCaptureActivity> c = Robolectric.buildActivity(DLS_ScreenCaptureActivity.class);
+        ShadowActivity.IntentForResult request = askForCapture(c);
+        Intent grant = new Intent("grant");
+        shadowOf(c.get()).receiveResult(request.intent, android.app.Activity.RESULT_OK, grant);
+        assertSame(grant, field(DLS_FloatWindowsService.class, null, "projectionIntent"));
+        assertEquals(DLS_FloatWindowsService.class.getName(), shadowOf(c.get()).getNextStartedService().getComponent().getClassName());
+        assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void captureActivity_onCancel_startsNothing() {
+        ActivityController<DLS_ScreenCaptureActivity> c = Robolectric.buildActivity(DLS_ScreenCaptureActivity.class);
+        ShadowActivity.IntentForResult request = askForCapture(c);
+        shadowOf(c.get()).receiveResult(request.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(c.get()).getNextStartedService());
+        assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void service_waitsForFrame_thenSavesPngShowsItAndStops() throws Exception {
+        DLS_FloatWindowsService service = Robolectric.buildService(DLS_FloatWindowsService.class).create().get();
+        WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+
+        // No frame yet: nothing saved or shown, the service keeps checking.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(windows.getViews().isEmpty());
+        assertFalse(shadowOf(service).isStoppedBySelf());
+
+        Surface surface = ((ImageReader) field(DLS_FloatWindowsService.class, service, "imageReader")).getSurface();
+        Canvas canvas = surface.lockCanvas(null);
+        canvas.drawColor(Color.RED);
+        surface.unlockCanvasAndPost(canvas);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        File[] saved = pictures.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".png"));
+        Bitmap shot = BitmapFactory.decodeFile(saved[0].getPath());
+        DisplayMetrics metrics = service.getResources().getDisplayMetrics();
+        assertEquals(metrics.widthPixels, shot.getWidth());
+        assertEquals(metrics.heightPixels, shot.getHeight());
+        assertEquals(Color.RED, shot.getPixel(shot.getWidth() - 1, shot.getHeight() - 1));
+        assertEquals(1, windows.getViews().size());
+        assertFalse(shadowOf(service).isStoppedBySelf());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(windows.getViews().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+}
