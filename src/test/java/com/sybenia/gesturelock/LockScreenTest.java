@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -121,7 +122,7 @@ public class LockScreenTest {
         PreferenceStore.putBoolean("KEY_ENABLE_LOCKSCREEN", true);
         Intent start = broadcast(Intent.ACTION_SCREEN_OFF);
         assertEquals(DLS_ScreenLockService.class.getName(), start.getComponent().getClassName());
-        lock(null);
+        Robolectric.buildService(DLS_ScreenLockService.class, start).create().startCommand(0, 1);
         assertEquals(1, shown().size());
         LockOverlay.instance.setLocked(true);
 
@@ -137,7 +138,7 @@ public class LockScreenTest {
 
     @Test
     public void lockViewShowsClockBatteryWallpaperAndNotificationsThatSwipeAway() {
-        PreferenceStore.putInt("KEY_INDEX_CLOCK", 2);
+        PreferenceStore.putInt("KEY_INDEX_CLOCK", 1);
         PreferenceStore.putInt("KEY_INDEX_WALLPAPER", 3);
         DLS__NotificationService listener = Robolectric.buildService(DLS__NotificationService.class).create().get();
         String[][] notes = {{"Mail", "Two new"}, {"Chat", "Hi"}, {"News", "Today"}};
@@ -154,7 +155,7 @@ public class LockScreenTest {
         View clock = ((ViewGroup) view.findViewById(R.id.frame_clock_container)).getChildAt(0);
         String time = text(clock, R.id.clock_time);
         assertTrue(time, time.equals(DateFormat.getTimeFormat(app).format(before)) || time.equals(DateFormat.getTimeFormat(app).format(after)));
-        assertEquals(DateFormat.format("EEEE, MMMM d", after).toString(), text(clock, R.id.clock_date));
+        assertNull(clock.findViewById(R.id.clock_date));
         assertEquals(DLS_WallpaperActivity.backgroundIds[3], shadowOf(((ImageView) view.findViewById(R.id.lock_background)).getDrawable()).getCreatedFromResId());
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57));
         shadowOf(getMainLooper()).idle();
@@ -218,10 +219,11 @@ public class LockScreenTest {
         shadowOf(listener).addActiveNotification("a.pkg", 1, new Notification.Builder(app, "c").build());
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, DLS_LockStateService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        am.setServices(Collections.singletonList(running));
         listener.onNotificationPosted(listener.getActiveNotifications()[0]);
         assertNull(shadowOf(app).getNextStartedService());
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
+        am.setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
         listener.onNotificationPosted(listener.getActiveNotifications()[0]);
         String state = DLS_LockStateService.class.getName();
         assertEquals(state, shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -31,10 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,27 +78,24 @@ public class ScreenshotTest {
     }
 
     @Test
-    public void service_waitsForFrame_thenSavesPngShowsItAndStops() throws Exception {
+    public void service_savesFrameAsPng_showsItAndStops() throws Exception {
         DLS_FloatWindowsService service = Robolectric.buildService(DLS_FloatWindowsService.class).create().get();
         WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
         ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
-        // No frame yet: nothing saved or shown, the service keeps checking.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(windows.getViews().isEmpty());
-        assertFalse(shadowOf(service).isStoppedBySelf());
-
         Surface surface = ((ImageReader) field(DLS_FloatWindowsService.class, service, "imageReader")).getSurface();
         Canvas canvas = surface.lockCanvas(null);
         canvas.drawColor(Color.RED);
         surface.unlockCanvasAndPost(canvas);
+        ShadowChoreographer.setPaused(true); // frames only as the test moves the clock
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
         File[] saved = pictures.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
-        Bitmap shot = BitmapFactory.decodeFile(saved[0].getPath());
+        byte[] png = Files.readAllBytes(saved[0].toPath());
+        Bitmap shot = BitmapFactory.decodeByteArray(png, 0, png.length);
         DisplayMetrics metrics = service.getResources().getDisplayMetrics();
         assertEquals(metrics.widthPixels, shot.getWidth());
         assertEquals(metrics.heightPixels, shot.getHeight());

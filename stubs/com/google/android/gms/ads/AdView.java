@@ -17,4 +17,10 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
     }
+
+    // With no ad to show, a wrap_content banner takes no room.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
 }
