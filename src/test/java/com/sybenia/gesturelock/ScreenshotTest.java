@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -53,7 +54,7 @@ public class ScreenshotTest {
     private static ShadowActivity.IntentForResult askForCapture(ActivityController<DLS_ScreenCaptureActivity> c) {
         ShadowActivity.IntentForResult request = shadowOf(c.setup().get()).getNextStartedActivityForResult();
         Intent expected = ((MediaProjectionManager) c.get().getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
-        assertEquals(expected.getComponent(), request.intent.getComponent());
+        assertTrue(expected.filterEquals(request.intent));
         return request;
     }
 
@@ -81,14 +82,15 @@ public class ScreenshotTest {
     public void service_savesFrameAsPng_showsItAndStops() throws Exception {
         DLS_FloatWindowsService service = Robolectric.buildService(DLS_FloatWindowsService.class).create().get();
         WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
-        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm);
+        ShadowWindowManagerImpl windows = Shadow.extract(wm);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
+        // The frame a screen projection would deliver (Robolectric has none): drawn onto the reader.
         Surface surface = ((ImageReader) field(DLS_FloatWindowsService.class, service, "imageReader")).getSurface();
-        Canvas canvas = surface.lockCanvas(null);
+        Canvas canvas = surface.lockHardwareCanvas();
         canvas.drawColor(Color.RED);
         surface.unlockCanvasAndPost(canvas);
-        ShadowChoreographer.setPaused(true); // frames only as the test moves the clock
+        ShadowChoreographer.setPaused(true); // hold the animation so the shown window can be seen
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
         File[] saved = pictures.listFiles();
@@ -103,6 +105,7 @@ public class ScreenshotTest {
         assertEquals(1, windows.getViews().size());
         assertFalse(shadowOf(service).isStoppedBySelf());
 
+        ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(windows.getViews().isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());

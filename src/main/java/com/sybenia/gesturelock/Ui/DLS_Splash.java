@@ -22,15 +22,22 @@ public class DLS_Splash extends AppCompatActivity {
 
         Glide.with(DLS_Splash.this).asGif().load(R.drawable.loader2).into(gifImage);
 
-        // Opens the main screen after 3000 ms, which is 3 seconds, and finishes the splash so back
+        // Opens the next screen after 3000 ms, which is 3 seconds, and finishes the splash so back
         // does not return to it.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                startActivity(new Intent(DLS_Splash.this, DLS_MainActivity.class));
+                startActivity(new Intent(DLS_Splash.this, nextScreen()));
                 finish();
             }
         }, 3000);
+    }
+
+    /**
+     * The screen the splash opens; the lock half's splash opens another.
+     */
+    protected Class<?> nextScreen() {
+        return DLS_MainActivity.class;
     }
 }
