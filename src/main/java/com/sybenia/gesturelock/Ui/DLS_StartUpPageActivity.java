@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.consent.manager.ConsentManager;
 import com.sybenia.gesturelock.R;
+import com.sybenia.gesturelock.common.AppActions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -230,12 +231,7 @@ public class DLS_StartUpPageActivity extends Activity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                sharingIntent.setType("text/plain");
-                // The package name is appended directly after the shareapp string, so that string
-                // must end where the package id belongs.
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, "Download " + getResources().getString(R.string.app_name) + " " + getResources().getString(R.string.shareapp) + getPackageName());
-                startActivity(Intent.createChooser(sharingIntent, "Share Using"));
+                AppActions.shareApp(DLS_StartUpPageActivity.this);
             }
         });
 
