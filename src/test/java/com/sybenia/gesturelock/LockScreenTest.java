@@ -12,6 +12,9 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.SoundPool;
 import android.os.BatteryManager;
 import android.os.SystemClock;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -111,6 +115,10 @@ public class LockScreenTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    private static Bitmap icon(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.notification_icon)).getDrawable()).getBitmap();
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -137,14 +145,18 @@ public class LockScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lockViewShowsClockBatteryWallpaperAndNotificationsThatSwipeAway() {
         PreferenceStore.putInt("KEY_INDEX_CLOCK", 1);
         PreferenceStore.putInt("KEY_INDEX_WALLPAPER", 3);
         DLS__NotificationService listener = Robolectric.buildService(DLS__NotificationService.class).create().get();
         String[][] notes = {{"Mail", "Two new"}, {"Chat", "Hi"}, {"News", "Today"}};
+        // Chat carries a large icon (an Icon since Android 6); all three a small one (a shape drawable).
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
         for (int i = 0; i < notes.length; i++) {
-            shadowOf(listener).addActiveNotification("a.pkg", i, new Notification.Builder(app, "c")
-                    .setContentTitle(notes[i][0]).setContentText(notes[i][1]).build());
+            shadowOf(listener).addActiveNotification("a.pkg", i, new Notification.Builder(app, "c").setSmallIcon(R.drawable.dls_battery)
+                    .setLargeIcon(i == 1 ? photo : null).setContentTitle(notes[i][0]).setContentText(notes[i][1]).build());
         }
         listener.onListenerConnected();
         Date before = new Date();
@@ -165,6 +177,9 @@ public class LockScreenTest {
         assertEquals(3, list.getChildCount());
         View row = list.getChildAt(1);
         assertEquals("Chat", text(row, R.id.notification_title));
+        assertTrue(icon(row).sameAs(photo));
+        Bitmap small = icon(list.getChildAt(0));
+        assertEquals(Color.parseColor("#FF4CAF50"), small.getPixel(small.getWidth() / 2, small.getHeight() / 2));
         stroke(list, 20, row.getTop() + 10, 220, row.getTop() + 10);
         shadowOf(getMainLooper()).idle();
         assertEquals(2, list.getChildCount());

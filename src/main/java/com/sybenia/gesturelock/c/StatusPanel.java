@@ -6,6 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.Icon;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -53,7 +57,7 @@ public class StatusPanel {
 	 * Returns an empty string when no active notifications are available; otherwise it clears and
 	 * refills the four lists the adapter shares.
 	 */
-	private String buildNotificationList  (){
+	private String buildNotificationList  (Context context){
 		Bundle extras = null;
 		StatusBarNotification[] notifications =	NotificationAccess.getActiveNotifications();
 		
@@ -87,8 +91,8 @@ public class StatusPanel {
 			String title = extras.getString(Notification.EXTRA_TITLE);
 			CharSequence text = extras.getCharSequence(Notification.EXTRA_TEXT);
  
-			Bitmap largeIcon = extras.getParcelable(Notification.EXTRA_LARGE_ICON);
-			Bitmap icon = extras.getParcelable(Notification.EXTRA_SMALL_ICON);
+			Bitmap largeIcon = toBitmap(context, notifications[i].getNotification().getLargeIcon());
+			Bitmap icon = toBitmap(context, notifications[i].getNotification().getSmallIcon());
 			CharSequence conversationTitle = extras.getCharSequence("android.conversationTitle");
 			CharSequence bigPictureTitle = extras.getCharSequence("android.largeIcon.big");
 
@@ -117,6 +121,21 @@ public class StatusPanel {
 		}
 		 
 		return x;
+	}
+
+	/** A notification's icon as the Bitmap the lists hold; null when it has none. */
+	private static Bitmap toBitmap(Context context, Icon icon) {
+		Drawable drawable = icon == null ? null : icon.loadDrawable(context);
+		if (drawable == null) {
+			return null;
+		}
+		if (drawable instanceof BitmapDrawable) {
+			return ((BitmapDrawable) drawable).getBitmap();
+		}
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+		drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		drawable.draw(new Canvas(bitmap));
+		return bitmap;
 	}
  
 	/**
@@ -262,7 +281,7 @@ public class StatusPanel {
 						listView = new SwipeListView(context); 
 						listContainer.addView(listView); 
 						adapter = new NotificationAdapter(context, titles, texts, largeIcons, icons);
-						buildNotificationList ();
+						buildNotificationList (context);
 						listView.setAdapter(adapter);
 						listView.setOnRemoveListener(new PanelRemoveListener(this));
 
