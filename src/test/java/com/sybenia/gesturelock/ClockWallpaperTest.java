@@ -13,8 +13,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -25,7 +27,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.skydoves.colorpickerview.AlphaTileView;
-import com.skydoves.colorpickerview.ColorEnvelope;
+import com.skydoves.colorpickerview.ColorPickerView;
 import com.sybenia.gesturelock.Ui.DLS_ClockActivity;
 import com.sybenia.gesturelock.Ui.DLS_LiveWallpaerThemSetting;
 import com.sybenia.gesturelock.Ui.DLS_WallpaperActivity;
@@ -218,16 +220,26 @@ public class ClockWallpaperTest {
     }
 
     @Test
-    public void flagShowsHexCodeAndPaintsTile() {
+    public void pickerHostsTheFlagAndATapShowsThePickedColourOnIt() {
         FlagColorView flag = new FlagColorView(app, R.layout.dls_flag_color);
-        flag.onRefresh(new ColorEnvelope(0xFF3366CC));
-        assertEquals("#FF3366CC", ((TextView) flag.findViewById(R.id.flag_color_code)).getText().toString());
+        ColorPickerView picker = new ColorPickerView.Builder(app).setFlagView(flag).setWidth(600).setHeight(600).build();
+        picker.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 600, 600);
+        idle();
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 450, 200, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 450, 200, 0));
+        idle();
+        int picked = picker.getColor();
+        assertNotEquals(Color.WHITE, picked);
+        assertEquals(String.format("#%08X", picked), ((TextView) flag.findViewById(R.id.flag_color_code)).getText().toString());
         AlphaTileView tile = (AlphaTileView) flag.findViewById(R.id.flag_color_layout);
         tile.measure(View.MeasureSpec.makeMeasureSpec(24, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(24, View.MeasureSpec.EXACTLY));
         tile.layout(0, 0, 24, 24);
         Bitmap drawn = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
         tile.draw(new Canvas(drawn));
-        assertEquals(0xFF3366CC, drawn.getPixel(12, 12));
+        assertEquals(picked, drawn.getPixel(12, 12));
     }
 }
