@@ -103,6 +103,8 @@ public class AppPickerTest {
         assertEquals("beta,Zeta,", search(list, "eta", 2));
         assertEquals("Alpha,Bản đồ,beta,Zeta,", search(list, "", 4));
         assertEquals("Bản đồ,", search(list, "ban do", 1));
+        assertEquals("Alpha,Bản đồ,beta,Zeta,", search(list, "", 4));
+        assertEquals("Bản đồ,", search(list, "Bản", 1));
         list.performItemClick(null, 0, 0);
         assertEquals("com.example.p2", AppUtils.getStoredString(app, "UP_DOWN_APP", ""));
         assertEquals(12, AppUtils.getStoredInt(app, "UP_DOWN", 0));

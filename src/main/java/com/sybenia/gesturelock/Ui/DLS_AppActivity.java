@@ -266,9 +266,8 @@ public class DLS_AppActivity extends AppCompatActivity implements View.OnClickLi
                 }
             } else {
                 for (LockInfo oldLockInfo : allApps) {
-                    // Accents are removed from the title but not from the query, and the match is
-                    // case-sensitive.
-                    if (accentRemover.removeAccents(oldLockInfo.getTitle()).contains(charSequence.toString())) {
+                    // Title and query are both folded (lower case, accents removed) before matching.
+                    if (accentRemover.removeAccents(oldLockInfo.getTitle()).contains(accentRemover.removeAccents(charSequence.toString()))) {
                         arrayList.add(oldLockInfo);
                     }
                 }
