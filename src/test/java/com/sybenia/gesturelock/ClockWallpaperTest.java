@@ -52,7 +52,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,11 +111,16 @@ public class ClockWallpaperTest {
         DLS_ClockActivity a = Robolectric.setupActivity(DLS_ClockActivity.class);
         Gallery gallery = (Gallery) a.findViewById(R.id.gallery1);
         assertEquals(6, gallery.getCount());
-        for (int i = 0; i < 6; i++) {
-            ViewGroup cell = (ViewGroup) gallery.getAdapter().getView(i, null, gallery);
+        ViewGroup first = null;
+        for (int i = 0; i < 7; i++) {
+            // The seventh pass scrolls cell 0 back in as position 4, while cell 5 still shows its clock.
+            int pos = i < 6 ? i : 4;
+            ViewGroup cell = (ViewGroup) gallery.getAdapter().getView(pos, i < 6 ? null : first, gallery);
+            if (i == 0) first = cell;
+            assertEquals(2, cell.getChildCount());
             assertTrue(((ImageView) cell.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
             View tiny = ((ViewGroup) cell.getChildAt(1)).getChildAt(0);
-            assertEquals(styleSize(DLS_ClockActivity.tinyClockLayouts[i]), time(tiny).getTextSize(), 0f);
+            assertEquals(styleSize(DLS_ClockActivity.tinyClockLayouts[pos]), time(tiny).getTextSize(), 0f);
         }
 
         gallery.setSelection(3);
@@ -160,6 +168,13 @@ public class ClockWallpaperTest {
         // background8 is purple
         assertEquals(Color.rgb(128, 0, 128), pixel((ImageView) a.findViewById(R.id.activity_background_image)));
         assertTrue(new LockPreferences(app).prefs.getString("gallery_pic", "").startsWith("content://media/"));
+        // A media store that refuses the insert (no stream for id 5) leaves no media Uri.
+        shadowOf(app.getContentResolver()).setNextDatabaseIdForInserts(5);
+        gallery.setSelection(6);
+        idle();
+        assertEquals("", new LockPreferences(app).prefs.getString("gallery_pic", null));
+        gallery.setSelection(7);
+        idle();
         a.findViewById(R.id.wallpaper_done).performClick();
         assertEquals(7, PreferenceStore.getInt("KEY_INDEX_WALLPAPER", 0));
         assertFalse(PreferenceStore.getBoolean("KEY_SHOW_LIVEWALLPAPER", true));
@@ -169,7 +184,7 @@ public class ClockWallpaperTest {
     }
 
     @Test
-    public void wallpaperScreenPickedImageBecomesLockBackground() {
+    public void wallpaperScreenPickedImageBecomesLockBackground() throws Exception {
         DLS_WallpaperActivity a = Robolectric.setupActivity(DLS_WallpaperActivity.class);
         assertNotNull(AppUtils.cachedIcon);
         a.findViewById(R.id.wallpaper_gallery).performClick();
@@ -182,10 +197,17 @@ public class ClockWallpaperTest {
         // A cancelled picker leaves everything as it was.
         shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
         assertNull(AppUtils.cachedScreenshot);
-        // Robolectric's MediaStore shadow decodes the picked content Uri.
-        shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/9")));
-        assertNotNull(AppUtils.cachedScreenshot);
+        // A photo taken turned right: a JPEG whose EXIF orientation is 6, padded to a photo's size.
+        // Robolectric's MediaStore shadow decodes it.
+        byte[] jpeg = Arrays.copyOf(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0,
+                'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0, (byte) 0xFF, (byte) 0xD9}, 8000);
+        Uri picked = Uri.parse("content://media/external/images/media/9");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg));
+        shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        Field orientation = DLS_WallpaperActivity.class.getDeclaredField("exifOrientation");
+        orientation.setAccessible(true);
+        assertEquals(6, orientation.getInt(a));
+        assertFalse(AppUtils.cachedScreenshot.isRecycled());
         assertNull(AppUtils.cachedIcon);
         ImageView background = (ImageView) lockScreen().findViewById(R.id.lock_background);
         assertSame(AppUtils.cachedScreenshot, ((BitmapDrawable) background.getDrawable()).getBitmap());

@@ -81,13 +81,12 @@ public class DLS_ClockActivity extends Activity {
         // Assumes every background drawable is a BitmapDrawable; any other type fails this cast.
         BitmapDrawable drawable = (BitmapDrawable) Backgrounds.loadPreviewBackgrounds(getApplicationContext()).get(index).getDrawable();
         Bitmap src = drawable.getBitmap();
-        // The height-based value goes in the width argument and the width-based one in the height
-        // argument, e.g. a 1000x2000 source gives a 1800x700 bitmap; FIT_XY then stretches it to
-        // the view anyway.
+        // Scaled to 0.9 of the width and 0.7 of the height, e.g. a 1000x2000 source gives a
+        // 900x1400 bitmap; FIT_XY then stretches it to the view.
         backgroundImage.setImageBitmap(
                 Bitmap.createScaledBitmap(src,
-                        (int) (drawable.getIntrinsicHeight() * 0.9),
-                        (int) (drawable.getIntrinsicWidth() * 0.7),
+                        (int) (drawable.getIntrinsicWidth() * 0.9),
+                        (int) (drawable.getIntrinsicHeight() * 0.7),
                         false));
         backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
         LayoutInflater inflater = getLayoutInflater();
@@ -195,9 +194,8 @@ public class DLS_ClockActivity extends Activity {
         }
 
         /**
-         * A clock view is inflated only when no recycled view is given; a recycled row gets the
-         * clockView field from the last inflation, which belongs to whichever position was created
-         * most recently.
+         * Each call inflates the clock style of its own position; a recycled row keeps its image
+         * and container children and only swaps the clock inside the container.
          */
         public View getView(int index, View convertView, ViewGroup parent) {
             View view = convertView;
@@ -210,7 +208,6 @@ public class DLS_ClockActivity extends Activity {
                 holder.image = thumbnail;
                 detailContainer = new RelativeLayout(context);
                 holder.clockContainer = detailContainer;
-                clockView = (DLS_ClockView) inflater.inflate(tinyClockLayouts[index], null);
                 itemContainer.setTag(holder);
             } else {
                 holder = (ClockViewHolder) view.getTag();
@@ -228,12 +225,15 @@ public class DLS_ClockActivity extends Activity {
             // The clock view must be detached from any old container first, because a view can
             // have only one parent.
             holder.clockContainer.removeAllViews();
+            clockView = (DLS_ClockView) inflater.inflate(tinyClockLayouts[index], null);
             holder.clockContainer.addView(clockView);
             clockView.refresh();
             // A recycled root already holds these children, and addView on a view that has a
-            // parent throws IllegalStateException.
-            holder.root.addView(holder.image);
-            holder.root.addView(holder.clockContainer);
+            // parent throws IllegalStateException, so they are added to a new root only.
+            if (convertView == null) {
+                holder.root.addView(holder.image);
+                holder.root.addView(holder.clockContainer);
+            }
             return holder.root;
         }
 

@@ -236,12 +236,12 @@ public class DLS_SettingsActivity extends AppCompatActivity {
         final EditText editText = dialog.findViewById(R.id.edit_query);
         ((Button) dialog.findViewById(R.id.btn_ans_ok)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (editText.getText() != null) {
+                if (editText.getText().length() > 0) {
                     prefs.setRecoveryKey(editText.getText().toString());
+                    dialog.dismiss();
                 } else {
                     editText.setError("Enter something here");
                 }
-                dialog.dismiss();
             }
         });
         dialog.show();
@@ -260,15 +260,13 @@ public class DLS_SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * The builder is created first, but its title comes from autoStartMessage, which is read when
-     * setTitle runs. On the first call that is still null, and later calls show the message left
-     * by the call before. Unknown brands return without marking the autostart state, so they are
-     * asked again on each later check.
+     * The title is set from autoStartMessage once the brand branch below has filled it. Unknown
+     * brands return without marking the autostart state, so they are asked again on each later
+     * check.
      */
     public void showAutoStartDialog() {
         String manufacturer = Build.MANUFACTURER;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(autoStartMessage);
         builder.setMessage("This devices require additional auto start permission to work properly.");
         builder.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -303,6 +301,7 @@ public class DLS_SettingsActivity extends AppCompatActivity {
         // The state is marked before the dialog shows, so it is shown only once whether or not the
         // user allows.
         prefs.setAutostartState(true);
+        builder.setTitle(autoStartMessage);
         builder.show();
     }
 

@@ -100,10 +100,10 @@ public class DLS_StartActivity extends Activity {
         NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        // Both network entries must exist before either is checked. If either one is null, the
-        // toast shows even when the other network is up.
-        if(wifiInfo != null & mobileInfo != null){
-            isConnected = wifiInfo.isConnected() | mobileInfo.isConnected();
+        // Either network entry may be missing, e.g. on a wifi-only device; a connected one is
+        // enough.
+        if(wifiInfo != null | mobileInfo != null){
+            isConnected = (wifiInfo != null && wifiInfo.isConnected()) | (mobileInfo != null && mobileInfo.isConnected());
 
             //Checking if there is an active internet connection
             if(isConnected){

@@ -162,8 +162,8 @@ public class DLS_StartUpPageActivity extends Activity {
         NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        if(wifiInfo != null & mobileInfo != null){
-            isConnected = wifiInfo.isConnected() | mobileInfo.isConnected();
+        if(wifiInfo != null | mobileInfo != null){
+            isConnected = (wifiInfo != null && wifiInfo.isConnected()) | (mobileInfo != null && mobileInfo.isConnected());
 
             //Checking if there is an active internet connection
             if(isConnected){

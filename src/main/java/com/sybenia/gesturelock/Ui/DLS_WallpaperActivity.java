@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.media.ExifInterface;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -170,9 +170,9 @@ public class DLS_WallpaperActivity
   private void showPreviewImage(int paramInt)
   {
     BitmapDrawable localBitmapDrawable = (BitmapDrawable)((BackgroundItem)Backgrounds.loadAllBackgrounds(getApplicationContext()).get(paramInt)).getDrawable();
-    // Width comes from the intrinsic height and height from the intrinsic width, e.g. a 1000x2000
-    // drawable becomes 1800 wide and 700 tall before FIT_XY stretches it.
-    this.backgroundImage.setImageBitmap(Bitmap.createScaledBitmap(localBitmapDrawable.getBitmap(), (int)(localBitmapDrawable.getIntrinsicHeight() * 0.9D), (int)(localBitmapDrawable.getIntrinsicWidth() * 0.7D), false));
+    // Scaled to 0.9 of the width and 0.7 of the height, e.g. a 1000x2000 drawable becomes 900
+    // wide and 1400 tall before FIT_XY stretches it.
+    this.backgroundImage.setImageBitmap(Bitmap.createScaledBitmap(localBitmapDrawable.getBitmap(), (int)(localBitmapDrawable.getIntrinsicWidth() * 0.9D), (int)(localBitmapDrawable.getIntrinsicHeight() * 0.7D), false));
     this.backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
   }
   
@@ -209,15 +209,15 @@ public class DLS_WallpaperActivity
   }
   
   /**
-   * The JPEG stream is filled but not used; the media store is given the bitmap itself, and
-   * Uri.parse fails if insertImage returns null.
+   * The JPEG stream is filled but not used; the media store is given the bitmap itself. A failed
+   * insert gives the empty Uri.
    */
   public Uri insertImageToMedia(Context paramContext, Bitmap paramBitmap)
   {
     ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
     paramBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localByteArrayOutputStream);
     String str = MediaStore.Images.Media.insertImage(paramContext.getContentResolver(), paramBitmap, "Title", null);
-    return Uri.parse(str);
+    return str == null ? Uri.EMPTY : Uri.parse(str);
   }
   
   protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
@@ -229,12 +229,13 @@ public class DLS_WallpaperActivity
       Uri localUri = paramIntent.getData();
       try
       {
-        // ExifInterface is given the URI string as a file path; on failure the field keeps its
-        // earlier value.
-        this.exifInterface = new ExifInterface(localUri.toString());
+        // ExifInterface reads the picked content through the resolver; on failure the field is
+        // cleared, so no earlier image's orientation is used.
+        this.exifInterface = new ExifInterface(getContentResolver().openInputStream(localUri));
       }
       catch (IOException localIOException1)
       {
+        this.exifInterface = null;
         ThrowableExtension.printStackTrace(localIOException1);
       }
       try
@@ -242,9 +243,8 @@ public class DLS_WallpaperActivity
         // Without readable EXIF data the image is taken as it is
         this.exifOrientation = this.exifInterface != null ? this.exifInterface.getAttributeInt("Orientation", 0) : 0;
         this.selectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), paramIntent.getData());
-        // The rotated bitmap returned here is dropped, and the source may already be recycled by
-        // it.
-        applyExifOrientation(this.selectedBitmap, this.exifOrientation);
+        // The source is recycled when a rotated copy is made, so the copy replaces it.
+        this.selectedBitmap = applyExifOrientation(this.selectedBitmap, this.exifOrientation);
         // A picked image and a built-in icon are kept exclusive: setting one clears the other.
         AppUtils.cachedScreenshot = getScaledBitmap();
         if (AppUtils.cachedIcon != null) {
@@ -255,8 +255,8 @@ public class DLS_WallpaperActivity
       catch (IOException localIOException2)
       {
         ThrowableExtension.printStackTrace(localIOException2);
+        return;
       }
-      // Runs even after an IOException, so selectedBitmap may be null here.
       this.bitmapWidth = this.selectedBitmap.getWidth();
       this.bitmapHeight = this.selectedBitmap.getHeight();
     }
