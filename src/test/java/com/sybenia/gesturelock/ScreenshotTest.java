@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ImageReader;
 import android.media.projection.MediaProjectionManager;
 import android.os.Environment;
@@ -20,14 +21,18 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Surface;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.sybenia.gesturelock.Service.DLS_FloatWindowsService;
 import com.sybenia.gesturelock.Ui.DLS_ScreenCaptureActivity;
+import com.sybenia.gesturelock.Utils.ScreenshotAnimator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -39,6 +44,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,11 +111,54 @@ public class ScreenshotTest {
         assertEquals(metrics.heightPixels, shot.getHeight());
         assertEquals(Color.RED, shot.getPixel(shot.getWidth() - 1, shot.getHeight() - 1));
         assertEquals(1, windows.getViews().size());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) windows.getViews().get(0).getLayoutParams()).type);
         assertFalse(shadowOf(service).isStoppedBySelf());
 
         ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(windows.getViews().isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void service_stoppedBeforeAFrame_dropsItsChecksAndClosesTheReader() throws Exception {
+        ServiceController<DLS_FloatWindowsService> c = Robolectric.buildService(DLS_FloatWindowsService.class).create();
+        ImageReader reader = (ImageReader) field(DLS_FloatWindowsService.class, c.get(), "imageReader");
+        c.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        assertFalse(reader.getSurface().isValid());
+    }
+
+    @Test
+    public void animator_secondShowEndsTheFirstRunWithItsOwnCallback() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        List<String> calls = new ArrayList<>();
+        ScreenshotAnimator animator = new ScreenshotAnimator(app);
+        ShadowChoreographer.setPaused(true); // the first run is still going when the second comes
+        animator.show(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), record("first", calls), true, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Bitmap second = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        animator.show(second, record("second", calls), true, true);
+        assertEquals(Arrays.asList("first started", "first finished true", "second started"), calls);
+        ImageView shot = windows.getViews().get(0).findViewById(R.id.global_screenshot);
+        assertSame(second, ((BitmapDrawable) shot.getDrawable()).getBitmap());
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("second finished true", calls.get(3));
+        assertTrue(windows.getViews().isEmpty());
+    }
+
+    private static ScreenshotAnimator.ScreenshotCallback record(String name, List<String> calls) {
+        return new ScreenshotAnimator.ScreenshotCallback() {
+            public void onFinished(boolean completed) {
+                calls.add(name + " finished " + completed);
+            }
+
+            public void onStarted() {
+                calls.add(name + " started");
+            }
+        };
     }
 }

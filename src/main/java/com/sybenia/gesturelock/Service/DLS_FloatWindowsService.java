@@ -35,6 +35,7 @@ public class DLS_FloatWindowsService extends Service {
     private ImageReader imageReader;
     private WindowManager windowManager;
     private VirtualDisplay virtualDisplay;
+    private final Handler handler = new Handler();
 
 
 
@@ -61,7 +62,6 @@ public class DLS_FloatWindowsService extends Service {
      * a display that has already been created.
      */
     private void scheduleCaptureChecks() {
-        Handler handler = new Handler();
         handler.postDelayed(new StartCaptureTask(), 120L);
         handler.postDelayed(new CaptureCheckTask(), 150L);
     }
@@ -162,10 +162,12 @@ public class DLS_FloatWindowsService extends Service {
     }
 
     /**
-     * Reuses an existing projection; otherwise it requests one first.
+     * Reuses an existing projection, releasing the display of the previous try; otherwise it
+     * requests one first.
      */
     public void startCapture() {
         if (mediaProjection != null) {
+            releaseVirtualDisplay();
             createVirtualDisplay();
             return;
         }
@@ -206,8 +208,11 @@ public class DLS_FloatWindowsService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Pending capture checks are dropped, so none runs on the closed reader.
+        handler.removeCallbacksAndMessages(null);
         releaseVirtualDisplay();
         stopProjection();
+        imageReader.close();
     }
 
 }

@@ -180,7 +180,6 @@ public class DLS_IphoneGesturesService extends AccessibilityService {
         filter.addAction("bluebee.iphonexgestures.enable");
         filter.addAction("bluebee.iphonexgestures.keyboard");
         filter.addAction("bluebee.iphonexgestures.size");
-        registerReceiver(settingsReceiver, filter);
         Log.e("pref", "onCreate: IphoneGestureService out IF");
         if (settingsReceiver != null && filter != null) {
             Log.e("pref", "onCreate: IphoneGestureService in IF");
@@ -378,9 +377,9 @@ public class DLS_IphoneGesturesService extends AccessibilityService {
             // Example: with the default 25, the height becomes 75 / 400 of navi_height.
             float newHeight = (AppUtils.getStoredInt(appContext, "HEIGHT", 25) + 50) * getResources().getDimension(R.dimen.navi_height) / 400.0f;
             relativeLayoutParams.height = (int) newHeight;
-            // The width is not divided, so the default 25 gives 75 times navi_width. These params
-            // are not applied to the view here.
-            relativeLayoutParams.width = (int) ((AppUtils.getStoredInt(appContext, "WIDTH", 25) + 50) * getResources().getDimension(R.dimen.navi_width));
+            // The width matches the window's: the default 25 gives 75 / 100 of navi_width. These
+            // params are not applied to the view here.
+            relativeLayoutParams.width = (int) ((AppUtils.getStoredInt(appContext, "WIDTH", 25) + 50) * getResources().getDimension(R.dimen.navi_width) / 100.0f);
 
             // Rounded background
             updateBackground();

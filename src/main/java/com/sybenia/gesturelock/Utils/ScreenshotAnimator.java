@@ -50,9 +50,10 @@ public class ScreenshotAnimator {
         screenshotView = rootView.findViewById(R.id.global_screenshot);
         rootView.setFocusable(true);
         rootView.setOnTouchListener(new TouchConsumer());
-        // Full-screen translucent overlay with raw window type and flag values; adding it needs
-        // the overlay permission checked by AppUtils.canDrawOverlays.
-        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, 0, 0, 2005, 17302784, PixelFormat.TRANSLUCENT);
+        // Full-screen translucent overlay with raw window type and flag values: the application
+        // overlay type (2038) from Android O, the toast type (2005) before; adding it needs the
+        // overlay permission checked by AppUtils.canDrawOverlays.
+        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, 0, 0, AppUtils.isOreoOrLater() ? 2038 : 2005, 17302784, PixelFormat.TRANSLUCENT);
         layoutParams.setTitle("ScreenshotAnimation");
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
@@ -133,6 +134,11 @@ public class ScreenshotAnimator {
      * otherwise onFinished(true) follows when the animation ends.
      */
     public void show(Bitmap image, ScreenshotCallback screenshotCallback, boolean slide, boolean squeeze) {
+        // An earlier run still going is ended first, so it finishes with its own bitmap and
+        // callback.
+        if (animatorSet != null) {
+            animatorSet.end();
+        }
         bitmap = image;
         callback = screenshotCallback;
         if (callback != null) {

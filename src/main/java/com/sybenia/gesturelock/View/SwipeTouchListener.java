@@ -242,6 +242,11 @@ public class SwipeTouchListener implements View.OnTouchListener {
 
                 return false;
 
+            // A gesture taken over by a parent drops its pending long press.
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeMessages(LONG_PRESS_MESSAGE);
+                return false;
+
             default:
                 return false;
         }
