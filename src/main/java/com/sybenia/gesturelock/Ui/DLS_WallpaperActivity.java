@@ -414,4 +414,13 @@ public class DLS_WallpaperActivity
     
     public void onNothingSelected(AdapterView<?> paramAdapterView) {}
   }
+  
+  /**
+   * The run method does nothing.
+   */
+  static class EmptyTask
+    implements Runnable
+  {
+    public void run() {}
+  }
 }
