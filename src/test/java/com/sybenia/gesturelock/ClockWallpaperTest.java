@@ -67,8 +67,8 @@ public class ClockWallpaperTest {
     @Before
     public void setUp() {
         PreferenceStore.init(app);
-        AppUtils.cachedScreenshot = null;
-        AppUtils.cachedIcon = null;
+        AppUtils.pickedWallpaper = null;
+        AppUtils.galleryWallpaper = null;
         // No media provider under Robolectric: give the media store inserts somewhere to write.
         ShadowContentResolver media = shadowOf(app.getContentResolver());
         for (int id = 0; id < 5; id++) {
@@ -186,7 +186,7 @@ public class ClockWallpaperTest {
     @Test
     public void wallpaperScreenPickedImageBecomesLockBackground() throws Exception {
         DLS_WallpaperActivity a = Robolectric.setupActivity(DLS_WallpaperActivity.class);
-        assertNotNull(AppUtils.cachedIcon);
+        assertNotNull(AppUtils.galleryWallpaper);
         a.findViewById(R.id.wallpaper_gallery).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
@@ -196,7 +196,7 @@ public class ClockWallpaperTest {
 
         // A cancelled picker leaves everything as it was.
         shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
-        assertNull(AppUtils.cachedScreenshot);
+        assertNull(AppUtils.pickedWallpaper);
         // A photo taken turned right: a JPEG whose EXIF orientation is 6, padded to a photo's size.
         // Robolectric's MediaStore shadow decodes it.
         byte[] jpeg = Arrays.copyOf(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0,
@@ -207,10 +207,10 @@ public class ClockWallpaperTest {
         Field orientation = DLS_WallpaperActivity.class.getDeclaredField("exifOrientation");
         orientation.setAccessible(true);
         assertEquals(6, orientation.getInt(a));
-        assertFalse(AppUtils.cachedScreenshot.isRecycled());
-        assertNull(AppUtils.cachedIcon);
+        assertFalse(AppUtils.pickedWallpaper.isRecycled());
+        assertNull(AppUtils.galleryWallpaper);
         ImageView background = (ImageView) lockScreen().findViewById(R.id.lock_background);
-        assertSame(AppUtils.cachedScreenshot, ((BitmapDrawable) background.getDrawable()).getBitmap());
+        assertSame(AppUtils.pickedWallpaper, ((BitmapDrawable) background.getDrawable()).getBitmap());
     }
 
     @Test

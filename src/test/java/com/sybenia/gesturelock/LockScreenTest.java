@@ -72,7 +72,7 @@ public class LockScreenTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         PreferenceStore.init(app);
-        AppUtils.cachedScreenshot = null;
+        AppUtils.pickedWallpaper = null;
         ReflectionHelpers.setStaticField(NotificationAccess.class, "service", null);
     }
 

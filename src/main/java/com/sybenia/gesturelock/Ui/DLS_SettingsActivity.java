@@ -608,12 +608,12 @@ public class DLS_SettingsActivity extends AppCompatActivity {
         @Override
         public void onSwitchStateChange(boolean z) {
             PreferenceStore.putBoolean("KEY_SHOW_LIVEWALLPAPER", z);
-            // Turning the live wallpaper on clears the cached icon and screenshot held in
+            // Turning the live wallpaper on clears the gallery and picked wallpapers held in
             // AppUtils.
             if (z) {
                 prefs.setLiveWallpaper(true);
-                AppUtils.cachedIcon = null;
-                AppUtils.cachedScreenshot = null;
+                AppUtils.galleryWallpaper = null;
+                AppUtils.pickedWallpaper = null;
             } else {
                 prefs.setLiveWallpaper(false);
             }

@@ -128,8 +128,8 @@ public class DLS_WallpaperActivity
     if (Backgrounds.loadAllBackgrounds(getApplicationContext()).size() > 0)
     {
       this.gallery.setSelection(this.selectedPosition, false);
-      AppUtils.retryCount = this.selectedPosition;
-      Log.e("Wallpaper", "Wallpaper postion:" + AppUtils.retryCount);
+      AppUtils.wallpaperPosition = this.selectedPosition;
+      Log.e("Wallpaper", "Wallpaper postion:" + AppUtils.wallpaperPosition);
     }
   }
   
@@ -245,10 +245,10 @@ public class DLS_WallpaperActivity
         this.selectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), paramIntent.getData());
         // The source is recycled when a rotated copy is made, so the copy replaces it.
         this.selectedBitmap = applyExifOrientation(this.selectedBitmap, this.exifOrientation);
-        // A picked image and a built-in icon are kept exclusive: setting one clears the other.
-        AppUtils.cachedScreenshot = getScaledBitmap();
-        if (AppUtils.cachedIcon != null) {
-          AppUtils.cachedIcon = null;
+        // A picked image and a built-in background are kept exclusive: setting one clears the other.
+        AppUtils.pickedWallpaper = getScaledBitmap();
+        if (AppUtils.galleryWallpaper != null) {
+          AppUtils.galleryWallpaper = null;
         }
         Toast.makeText(this, "Wallpaper Set Successfully", 0).show();
       }
@@ -391,18 +391,18 @@ public class DLS_WallpaperActivity
     {
       DLS_WallpaperActivity.this.selectedPosition = paramInt;
       DLS_WallpaperActivity.lastSelectedIndex = paramInt;
-      AppUtils.retryCount = paramInt;
+      AppUtils.wallpaperPosition = paramInt;
       BitmapDrawable localBitmapDrawable = (BitmapDrawable)((BackgroundItem)Backgrounds.loadAllBackgrounds(DLS_WallpaperActivity.this.getApplicationContext()).get(paramInt)).getDrawable();
       Bitmap localBitmap = localBitmapDrawable.getBitmap();
       // The chosen background is stored in the media store and its URI is remembered
       String str = insertImageToMedia(DLS_WallpaperActivity.this.getApplicationContext(), localBitmap).toString();
       DLS_WallpaperActivity.this.wallpaperHelper.setGalleryPic(str);
-      // Mirrors onActivityResult: the built-in icon wins and any picked screenshot is dropped.
-      AppUtils.cachedIcon = localBitmapDrawable.getBitmap();
-      if (AppUtils.cachedScreenshot != null) {
-        AppUtils.cachedScreenshot = null;
+      // Mirrors onActivityResult: the built-in background wins and any picked image is dropped.
+      AppUtils.galleryWallpaper = localBitmapDrawable.getBitmap();
+      if (AppUtils.pickedWallpaper != null) {
+        AppUtils.pickedWallpaper = null;
       }
-      Log.e("Wallpaper", "Wallpaper postion--:" + AppUtils.retryCount);
+      Log.e("Wallpaper", "Wallpaper postion--:" + AppUtils.wallpaperPosition);
       highlightSelected(DLS_WallpaperActivity.this.selectedPosition);
       showPreviewImage(DLS_WallpaperActivity.this.selectedPosition);
     }

@@ -39,7 +39,7 @@ public class DLS_WallpaperPriview
     this.audioManager = ((AudioManager)getSystemService("audio"));
     Intent localIntent = getIntent();
     this.videoUrl = localIntent.getStringExtra("video_url");
-    AppUtils.cachedLabel = this.videoUrl;
+    AppUtils.previewVideoUrl = this.videoUrl;
     this.videoName = localIntent.getStringExtra("video_name");
     Log.e("VIDEO_VIEW", "Intent_id : " + localIntent.getIntExtra("video_id", 0));
     this.applyButton = ((Button)findViewById(R.id.caller_theme));

@@ -81,8 +81,8 @@ public class ThemeGridAdapter
         // activity.
         localIntent.addFlags(268435456);
         localIntent.putExtra("video_url", ((VideoItem)ThemeGridAdapter.this.items.get(position)).getUrl());
-        AppUtils.cachedTitle = null;
-        AppUtils.cachedTitle = ((VideoItem)ThemeGridAdapter.this.items.get(position)).getUrl();
+        AppUtils.selectedVideoUrl = null;
+        AppUtils.selectedVideoUrl = ((VideoItem)ThemeGridAdapter.this.items.get(position)).getUrl();
         localIntent.putExtra("video_name", ((VideoItem)ThemeGridAdapter.this.items.get(position)).getName());
         localIntent.putExtra("video_id", position);
         ThemeGridAdapter.this.context.startActivity(localIntent);

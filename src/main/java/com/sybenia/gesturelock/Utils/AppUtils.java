@@ -23,13 +23,13 @@ import net.grandcentrix.tray.AppPreferences;
  * Static helpers. The cached fields are shared process-wide, and nothing here synchronizes them.
  */
 public class AppUtils {
-    public static Bitmap cachedIcon;
-    public static String cachedLabel;
+    public static Bitmap galleryWallpaper;
+    public static String previewVideoUrl;
     public static int cachedMode;
-    public static Bitmap cachedScreenshot;
-    public static String cachedTitle;
+    public static Bitmap pickedWallpaper;
+    public static String selectedVideoUrl;
     public static boolean serviceRunning;
-    public static int retryCount;
+    public static int wallpaperPosition;
 
     public static boolean isOreoOrLater() {
         return Build.VERSION.SDK_INT >= 26;

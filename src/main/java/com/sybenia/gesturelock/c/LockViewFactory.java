@@ -52,8 +52,8 @@ public class LockViewFactory {
             });
             video.setVideoURI(Uri.parse(videoPath));
             video.start();
-        } else if (AppUtils.cachedScreenshot != null) {
-            background.setImageBitmap(AppUtils.cachedScreenshot);
+        } else if (AppUtils.pickedWallpaper != null) {
+            background.setImageBitmap(AppUtils.pickedWallpaper);
         } else {
             background.setImageResource(DLS_WallpaperActivity.backgroundIds[PreferenceStore.getInt("KEY_INDEX_WALLPAPER", 0)]);
         }
