@@ -100,7 +100,7 @@ public class ClockWallpaperTest {
     /** The lock screen as the lock service builds it. */
     private View lockScreen() {
         lock = LockViewFactory.getInstance().createView(app, new LockHost() {
-            public void setLocked(boolean set) {}
+            public void unlock(boolean stopService) {}
             public void handleIntent(Intent intent) {}
         });
         return lock;

@@ -132,7 +132,7 @@ public class LockScreenTest {
         assertEquals(DLS_ScreenLockService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(DLS_ScreenLockService.class, start).create().startCommand(0, 1);
         assertEquals(1, shown().size());
-        LockOverlay.instance.setLocked(true);
+        LockOverlay.instance.unlock(true);
 
         PreferenceStore.putBoolean("KEY_ENABLE_LOCKSCREEN", false);
         ServiceController<DLS_ScreenLockService> off = lock(null);

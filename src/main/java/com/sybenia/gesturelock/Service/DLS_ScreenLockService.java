@@ -123,7 +123,7 @@ public class DLS_ScreenLockService  extends Service {
         if (lockController != null) {
             // The controller is unlocked before it is dropped, so no lock overlay is left on
             // screen.
-            lockController.setLocked(false);
+            lockController.unlock(false);
             lockController = null;
         }
         if (screenReceiver != null) {

@@ -9,10 +9,10 @@ public interface LockHost {
 	/**
 	 * Removes the lock screen overlay.
 	 * 
-	 * @param set
+	 * @param stopService
 	 *            Whether the owning service should be stopped afterwards.
 	 */
-	public void setLocked(boolean set);
+	public void unlock(boolean stopService);
 
 	/**
 	 * Handles an intent sent to the screen lock service, showing the lock

@@ -40,7 +40,7 @@ public class LockOverlay implements LockHost {
         instance = this;
         this.context = callback.getContext();
         this.callback = callback;
-        // Preferences are read in handleIntent, setLocked and initSound, so the store is
+        // Preferences are read in handleIntent, unlock and initSound, so the store is
         // initialised before any of them run.
         PreferenceStore.init(this.context.getApplicationContext());
     }
@@ -96,7 +96,7 @@ public class LockOverlay implements LockHost {
         if (intent != null && intent.getAction() != null && intent.getAction().equals("PREVIEW_LOCK")) {
             previewing = true;
             // Previewing while the lock screen is disabled but the state service is running sends
-            // ENABLED, and setLocked later sends DISABLED.
+            // ENABLED, and unlock later sends DISABLED.
             if (!PreferenceStore.getBoolean("KEY_ENABLE_LOCKSCREEN", false) && AppUtils.isServiceRunning(context, DLS_LockStateService.class)) {
                 context.sendBroadcast(new Intent("ENABLED").setPackage(context.getPackageName()));
             }
@@ -122,7 +122,7 @@ public class LockOverlay implements LockHost {
 
     @Override
     @SuppressLint("NewApi")
-    public void setLocked(boolean set) {
+    public void unlock(boolean stopService) {
         // Safe to call more than once: the second call finds windowManager null and only clears
         // the running flag.
         if (windowManager != null) {
@@ -153,7 +153,7 @@ public class LockOverlay implements LockHost {
             windowManager = null;
         }
         DLS_ScreenLockService.isRunning = false;
-        if (callback != null && set) {
+        if (callback != null && stopService) {
             callback.stopService();
         }
     }

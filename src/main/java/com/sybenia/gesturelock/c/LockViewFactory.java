@@ -67,7 +67,7 @@ public class LockViewFactory {
                 @Override
                 public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
                     if (DLS_GestureLockActivity.matchesSavedGesture(context, gesture)) {
-                        host.setLocked(true);
+                        host.unlock(true);
                     }
                 }
             });
@@ -77,12 +77,12 @@ public class LockViewFactory {
             serviceLayout.setOnTouchListener(new SwipeTouchListener(context) {
                 @Override
                 public void onSwipeUp() {
-                    host.setLocked(true);
+                    host.unlock(true);
                 }
 
                 @Override
                 public void onSwipeUpShort() {
-                    host.setLocked(true);
+                    host.unlock(true);
                 }
             });
         }
