@@ -1,8 +1,11 @@
 package com.sybenia.gesturelock.Service;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
@@ -68,7 +71,7 @@ public class DLS_FloatWindowsService extends Service {
 
     private void createImageReader() {
         // maxImages is 1, so only one frame can be held at a time.
-        imageReader = ImageReader.newInstance(screenWidth, screenHeight, 1, 1);
+        imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 1);
     }
 
     private MediaProjectionManager getProjectionManager() {
@@ -80,7 +83,7 @@ public class DLS_FloatWindowsService extends Service {
      */
     private void createVirtualDisplay() {
         if (mediaProjection != null) {
-            virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror", screenWidth, screenHeight, screenDensity, 16,imageReader.getSurface(), null, null);
+            virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror", screenWidth, screenHeight, screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,imageReader.getSurface(), null, null);
         }
     }
 
@@ -157,7 +160,7 @@ public class DLS_FloatWindowsService extends Service {
      */
     public void requestProjection() {
         if (projectionIntent != null) {
-            mediaProjection = getProjectionManager().getMediaProjection(-1,projectionIntent);
+            mediaProjection = getProjectionManager().getMediaProjection(Activity.RESULT_OK,projectionIntent);
         }
     }
 

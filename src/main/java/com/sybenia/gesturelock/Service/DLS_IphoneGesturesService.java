@@ -279,13 +279,13 @@ public class DLS_IphoneGesturesService extends AccessibilityService {
         }
         switch (action) {
             case 1:
-                performGlobalAction(2);
+                performGlobalAction(GLOBAL_ACTION_HOME);
                 return;
             case 2:
-                performGlobalAction(1);
+                performGlobalAction(GLOBAL_ACTION_BACK);
                 return;
             case 3:
-                performGlobalAction(3);
+                performGlobalAction(GLOBAL_ACTION_RECENTS);
                 return;
             case 4:
                 volumeUp();
@@ -300,13 +300,13 @@ public class DLS_IphoneGesturesService extends AccessibilityService {
                 skipPrevious();
                 return;
             case 8:
-                performGlobalAction(6);
+                performGlobalAction(GLOBAL_ACTION_POWER_DIALOG);
                 return;
             case 9:
-                performGlobalAction(4);
+                performGlobalAction(GLOBAL_ACTION_NOTIFICATIONS);
                 return;
             case 10:
-                performGlobalAction(5);
+                performGlobalAction(GLOBAL_ACTION_QUICK_SETTINGS);
                 return;
             case 11:
                 openSettingsApp();
@@ -317,13 +317,13 @@ public class DLS_IphoneGesturesService extends AccessibilityService {
                 Intent intent = new Intent(this, DLS_OpenAppActivity.class);
                 if (intent != null) {
                     intent.putExtra("SET_APP", app);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     return;
                 }
                 return;
             case 13:
-                performGlobalAction(7);
+                performGlobalAction(GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN);
                 return;
             case 14:
                 if (previousPackageName != null && previousClassName != null && appContext != null) {
@@ -345,7 +345,7 @@ public class DLS_IphoneGesturesService extends AccessibilityService {
                             }
                         }
                     } else {
-                        performGlobalAction(3);
+                        performGlobalAction(GLOBAL_ACTION_RECENTS);
                         // Reopen the last recorded app shortly after going home
                         if (launchHandler != null && !launchHandler.hasMessages(2)) {
                             launchHandler.sendEmptyMessageDelayed(2, 50L);
@@ -482,24 +482,24 @@ public class DLS_IphoneGesturesService extends AccessibilityService {
             // Slot 6 asks the picker activity for the settings target, a value separate from the
             // gesture slots.
             intent.putExtra("SET_APP", 6);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
     }
 
     private void skipPrevious() {
         AudioManager audio = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        KeyEvent event = new KeyEvent(0, 88);
+        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         // Sends only a key-down event, and only on API 19 and later.
-        if (audio != null && event != null && Build.VERSION.SDK_INT >= 19) {
+        if (audio != null && event != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             audio.dispatchMediaKeyEvent(event);
         }
     }
 
     private void skipNext() {
-        KeyEvent downEvent = new KeyEvent(0, 87);
+        KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT);
         AudioManager audio = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        if (audio != null && downEvent != null && Build.VERSION.SDK_INT >= 19) {
+        if (audio != null && downEvent != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             audio.dispatchMediaKeyEvent(downEvent);
         }
     }
@@ -509,8 +509,8 @@ public class DLS_IphoneGesturesService extends AccessibilityService {
         if (audio != null) {
             // Shows the volume panel for the music stream; the following call then changes the
             // volume by one step with a sound.
-            audio.adjustStreamVolume(3, 0, 1);
-            audio.adjustVolume(1, AudioManager.FLAG_PLAY_SOUND);
+            audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
+            audio.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
         }
     }
 
@@ -518,8 +518,8 @@ public class DLS_IphoneGesturesService extends AccessibilityService {
 
         AudioManager audio = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         if (audio != null) {
-            audio.adjustStreamVolume(3, 0, 1);
-            audio.adjustVolume(-1, AudioManager.FLAG_PLAY_SOUND);
+            audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
+            audio.adjustVolume(AudioManager.ADJUST_LOWER, AudioManager.FLAG_PLAY_SOUND);
         }
     }
 
@@ -549,9 +549,9 @@ public class DLS_IphoneGesturesService extends AccessibilityService {
     protected void onServiceConnected() {
         AccessibilityServiceInfo info = new AccessibilityServiceInfo();
         // These values replace any service configuration set elsewhere.
-        info.eventTypes = 32;
-        info.feedbackType = 16;
-        info.flags = 64; // FLAG_RETRIEVE_INTERACTIVE_WINDOWS
+        info.eventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
+        info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
+        info.flags = AccessibilityServiceInfo.FLAG_RETRIEVE_INTERACTIVE_WINDOWS;
         this.setServiceInfo(info);
         // windowManager must be set before initHomeBar, or showHomeBar skips attaching the bar.
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
@@ -49,15 +50,15 @@ public class DLS_ScreenLockService  extends Service {
      * window manager is looked up only once.
      */
     private void initOverlay() {
-        if (Build.VERSION.SDK_INT > 25) {
-            overlayParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 2038, 4718600, -3);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
+            overlayParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, LayoutParams.TYPE_APPLICATION_OVERLAY, 4718600, PixelFormat.TRANSLUCENT);
         } else {
-            overlayParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 2002, 4718600, -3);
+            overlayParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, LayoutParams.TYPE_PHONE, 4718600, PixelFormat.TRANSLUCENT);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
-            overlayParams.flags = Integer.MIN_VALUE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            overlayParams.flags = LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
         } else {
-            overlayParams.flags = 67108864;
+            overlayParams.flags = LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
         if (windowManager == null) {
             windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -85,7 +86,7 @@ public class DLS_ScreenLockService  extends Service {
 
         // On API 26 and later the service must call startForeground with a notification shortly
         // after starting, which also needs a channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager;
             String CHANNEL_ID = "channel_1";
             String channelName = "Channel human readable title";
@@ -117,7 +118,7 @@ public class DLS_ScreenLockService  extends Service {
     @Override
     public void onDestroy() {
         isRunning = false;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             stopForeground(true);
         }
         if (lockController != null) {

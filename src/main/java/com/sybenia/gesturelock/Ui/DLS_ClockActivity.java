@@ -218,8 +218,7 @@ public class DLS_ClockActivity extends Activity {
             holder.image.setImageDrawable(this.items.get(index).getDrawable());
             holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // Rule 14 is RelativeLayout.CENTER_HORIZONTAL.
-            params.addRule(14);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             params.topMargin = 10;
             holder.clockContainer.setLayoutParams(params);
             // The clock view must be detached from any old container first, because a view can

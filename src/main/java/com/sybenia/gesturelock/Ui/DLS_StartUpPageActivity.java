@@ -137,14 +137,14 @@ public class DLS_StartUpPageActivity extends Activity {
      */
     void markConsentDone()
     {
-        SharedPreferences.Editor editor = getSharedPreferences("consentpreff", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("consentpreff", MODE_PRIVATE).edit();
         editor.putBoolean("isDone", true);
         editor.apply();
     }
 
     boolean isConsentDone()
     {
-        SharedPreferences preferences = getSharedPreferences("consentpreff", 0);
+        SharedPreferences preferences = getSharedPreferences("consentpreff", MODE_PRIVATE);
         // Defaults to false, so a fresh install, or one with cleared data, counts as consent not
         // done.
         return preferences.getBoolean("isDone", false);

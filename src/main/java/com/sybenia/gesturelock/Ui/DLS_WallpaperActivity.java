@@ -152,8 +152,7 @@ public class DLS_WallpaperActivity
   }
   
   /**
-   * Choosing a built-in background clears any custom path and turns off the live wallpaper; result
-   * -1 is RESULT_OK.
+   * Choosing a built-in background clears any custom path and turns off the live wallpaper.
    */
   private void saveWallpaperSelection()
   {
@@ -162,7 +161,7 @@ public class DLS_WallpaperActivity
       PreferenceStore.setCustomWallpaperPath(null);
       PreferenceStore.putInt("KEY_INDEX_WALLPAPER", lastSelectedIndex);
       PreferenceStore.putBoolean("KEY_SHOW_LIVEWALLPAPER", false);
-      setResult(-1);
+      setResult(RESULT_OK);
     }
     finish();
   }
@@ -223,8 +222,8 @@ public class DLS_WallpaperActivity
   protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
   {
     super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    // Request code 2 matches the picker started in onUserBackground; -1 is RESULT_OK.
-    if ((paramInt2 == -1) && (paramInt1 == 2))
+    // Request code 2 matches the picker started in onUserBackground.
+    if ((paramInt2 == RESULT_OK) && (paramInt1 == 2))
     {
       Uri localUri = paramIntent.getData();
       try
@@ -250,7 +249,7 @@ public class DLS_WallpaperActivity
         if (AppUtils.galleryWallpaper != null) {
           AppUtils.galleryWallpaper = null;
         }
-        Toast.makeText(this, "Wallpaper Set Successfully", 0).show();
+        Toast.makeText(this, "Wallpaper Set Successfully", Toast.LENGTH_SHORT).show();
       }
       catch (IOException localIOException2)
       {

@@ -1,12 +1,15 @@
 package com.sybenia.gesturelock.Ui;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -30,10 +33,9 @@ public class DLS_WallpaperPriview
   protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    // Feature 1 is no title bar; flags 1024 make the window fullscreen; orientation 1 is portrait.
-    requestWindowFeature(1);
-    getWindow().setFlags(1024, 1024);
-    setRequestedOrientation(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     setContentView(R.layout.pas_caller_screen_perview);
     this.wallpaperHelper = new LockPreferences(getApplicationContext());
     this.audioManager = ((AudioManager)getSystemService("audio"));
@@ -70,14 +72,14 @@ public class DLS_WallpaperPriview
       {
         // The stored video path is only changed here, when the apply button is pressed.
         DLS_WallpaperPriview.this.wallpaperHelper.setThemeVideoPath(DLS_WallpaperPriview.this.videoUrl);
-        Toast.makeText(DLS_WallpaperPriview.this, "Video Apply as LiveWallpaper", 0).show();
+        Toast.makeText(DLS_WallpaperPriview.this, "Video Apply as LiveWallpaper", Toast.LENGTH_SHORT).show();
         DLS_WallpaperPriview.this.finish();
       }
     });
     // Sizes are scaled from a 1080x1920 reference: full width and 160/1920 of screen height, e.g.
-    // 240 pixels on a 2880-high screen. Rule 12 aligns it to the parent bottom.
+    // 240 pixels on a 2880-high screen.
     RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(1080 * getResources().getDisplayMetrics().widthPixels / 1080, getResources().getDisplayMetrics().heightPixels * 160 / 1920);
-    localLayoutParams.addRule(12, -1);
+    localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
     localLayoutParams.setMargins(0, 0, 0, 0);
     this.applyButton.setLayoutParams(localLayoutParams);
   }

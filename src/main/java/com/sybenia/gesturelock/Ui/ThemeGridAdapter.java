@@ -77,9 +77,8 @@ public class ThemeGridAdapter
       public void onClick(View paramAnonymousView)
       {
         Intent localIntent = new Intent(ThemeGridAdapter.this.context, DLS_WallpaperPriview.class);
-        // Flag 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context used is not an
-        // activity.
-        localIntent.addFlags(268435456);
+        // NEW_TASK is needed when the context used is not an activity.
+        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         localIntent.putExtra("video_url", ((VideoItem)ThemeGridAdapter.this.items.get(position)).getUrl());
         AppUtils.selectedVideoUrl = null;
         AppUtils.selectedVideoUrl = ((VideoItem)ThemeGridAdapter.this.items.get(position)).getUrl();
@@ -89,13 +88,13 @@ public class ThemeGridAdapter
       }
     });
     ViewGroup.LayoutParams localLayoutParams;
-    // From API 19 the tile is 50 pixels shorter than it is wide and centred horizontally by rule
-    // 14; older versions use a square tile.
-    if (Build.VERSION.SDK_INT >= 19)
+    // From API 19 the tile is 50 pixels shorter than it is wide and centred horizontally; older
+    // versions use a square tile.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
       RelativeLayout.LayoutParams localRelativeParams = new RelativeLayout.LayoutParams(this.thumbSize, this.thumbSize - 50);
       localLayoutParams = localRelativeParams;
-      localRelativeParams.addRule(14, -1);
+      localRelativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
     }
     else
     {

@@ -32,7 +32,7 @@ public class AppUtils {
     public static int wallpaperPosition;
 
     public static boolean isOreoOrLater() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     public static Drawable getAppIcon(Context context, String pkg) {
@@ -91,8 +91,7 @@ public class AppUtils {
         // A null context or permission name returns true, as if the permission were granted.
         if (!(context == null || str == null)) {
             logDebug("checkSelfPermission");
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(context, str) != 0) {
+            if (ContextCompat.checkSelfPermission(context, str) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -108,9 +107,8 @@ public class AppUtils {
     }
 
     public static boolean isAccessibilityServiceEnabled(Context context) {
-        // -1 asks for services of every feedback type. The match is on a substring of the service
-        // id.
-        for (AccessibilityServiceInfo id : ((AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE)).getEnabledAccessibilityServiceList(-1)) {
+        // The match is on a substring of the service id.
+        for (AccessibilityServiceInfo id : ((AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE)).getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK)) {
             if (id.getId().contains("com.sybenia.gesturelock/.Service.DLS_IphoneGesturesService")) {
                 return true;
             }
@@ -137,7 +135,7 @@ public class AppUtils {
         if (i > 0) {
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Amplitude is 10 on a 1-255 scale, a light buzz.
                     vibrator.vibrate(VibrationEffect.createOneShot((long) i, 10));
                 } else {
@@ -152,7 +150,7 @@ public class AppUtils {
     }
 
     public static boolean canDrawOverlays(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
         // Before API 23 the overlay permission is granted at install, so no runtime check exists.

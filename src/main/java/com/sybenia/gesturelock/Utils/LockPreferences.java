@@ -15,10 +15,7 @@ public class LockPreferences {
      * on the calling thread.
      */
     SharedPreferences.Editor editor;
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
     public SharedPreferences prefs;
     public String imeiKey = "imei";
     public String phoneKey = "phone";

@@ -50,10 +50,10 @@ public class ScreenshotAnimator {
         screenshotView = rootView.findViewById(R.id.global_screenshot);
         rootView.setFocusable(true);
         rootView.setOnTouchListener(new TouchConsumer());
-        // Full-screen translucent overlay with raw window type and flag values: the application
-        // overlay type (2038) from Android O, the toast type (2005) before; adding it needs the
-        // overlay permission checked by AppUtils.canDrawOverlays.
-        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, 0, 0, AppUtils.isOreoOrLater() ? 2038 : 2005, 17302784, PixelFormat.TRANSLUCENT);
+        // Full-screen translucent overlay with raw flag values: the application overlay type from
+        // Android O, the toast type before; adding it needs the overlay permission checked by
+        // AppUtils.canDrawOverlays.
+        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, 0, 0, AppUtils.isOreoOrLater() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST, 17302784, PixelFormat.TRANSLUCENT);
         layoutParams.setTitle("ScreenshotAnimation");
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
@@ -223,9 +223,9 @@ public class ScreenshotAnimator {
             if (AppUtils.isRingerNormal(context)) {
                 shutterSound.play(MediaActionSound.SHUTTER_CLICK);
             }
-            // Layer type 2 is a hardware layer, so scale and alpha changes only recomposite the
-            // cached image; HideListener sets it back to 0.
-            screenshotView.setLayerType(2, null);
+            // With a hardware layer, scale and alpha changes only recomposite the cached image;
+            // HideListener sets it back to none.
+            screenshotView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             screenshotView.buildLayer();
             animatorSet.start();
         }
@@ -253,7 +253,7 @@ public class ScreenshotAnimator {
         public float getInterpolation(float t) {
             if (t <= 0.60465115f) {
                 // Half a sine wave: 0 at t 0, 1 at t 0.30, back to 0 at 0.60 (260ms of 430).
-                return (float) Math.sin((( t) / 0.60465115f) * 3.141592653589793d);
+                return (float) Math.sin((( t) / 0.60465115f) * Math.PI);
             }
             return 0.0f;
         }
@@ -279,7 +279,7 @@ public class ScreenshotAnimator {
         public void onAnimationEnd(Animator animation) {
             backgroundView.setVisibility(View.GONE);
             screenshotView.setVisibility(View.GONE);
-            screenshotView.setLayerType(0, null);
+            screenshotView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
     }
 

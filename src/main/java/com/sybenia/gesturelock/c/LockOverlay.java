@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
@@ -68,12 +69,12 @@ public class LockOverlay implements LockHost {
         // The window type is chosen by SDK level: newer releases (above N_MR1) get one value and
         // older ones another.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-            overlayParams = new WindowManager.LayoutParams(-1, -1, 2038, 4718600, -3);
+            overlayParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 4718600, PixelFormat.TRANSLUCENT);
         } else {
-            overlayParams = new WindowManager.LayoutParams(-1, -1, 2002, 4718600, -3);
+            overlayParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_PHONE, 4718600, PixelFormat.TRANSLUCENT);
         }
         // This assignment replaces the flags passed to the constructor on the line above.
-        overlayParams.flags = Build.VERSION.SDK_INT >= 21 ? WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS : WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+        overlayParams.flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS : WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         layoutParams = overlayParams;
         return layoutParams;
     }
@@ -131,7 +132,7 @@ public class LockOverlay implements LockHost {
                 playSound();
                 // Clearing systemUiVisibility before removal restores the system bars the overlay
                 // had changed.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     layoutParams.systemUiVisibility = 0;
                     windowManager.updateViewLayout(lockView, layoutParams);
                 }
@@ -141,7 +142,7 @@ public class LockOverlay implements LockHost {
                 }
                 // The pending intent is sent only after the view is gone, and a cancelled intent
                 // is logged and ignored.
-                if (Build.VERSION.SDK_INT >= 19 && pendingIntent != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && pendingIntent != null) {
                     try {
                         pendingIntent.send();
                     } catch (PendingIntent.CanceledException e) {
