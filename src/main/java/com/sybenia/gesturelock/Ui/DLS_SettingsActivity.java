@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -114,7 +115,7 @@ public class DLS_SettingsActivity extends AppCompatActivity {
         if (lockEnabled) {
             Intent intent = new Intent(this.getApplicationContext(), DLS_LockStateService.class);
             // API 26 and above need startForegroundService for a service started from here.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);
@@ -163,17 +164,16 @@ public class DLS_SettingsActivity extends AppCompatActivity {
         if (Build.MANUFACTURER.equals("OPPO") && !prefs.isFloatingState()) {
             openFloatWindowSettings();
         }
-        List<String> arrayList = new ArrayList<>();
-        for (String str : this.requiredPermissions) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(this, str) != 0) {
-                arrayList.add(str);
+        List<String> missingPermissions = new ArrayList<>();
+        for (String permission : this.requiredPermissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                missingPermissions.add(permission);
             }
         }
         // Nothing is requested when all permissions are already granted, so
         // onRequestPermissionsResult is not reached in that case.
-        if (!arrayList.isEmpty()) {
-            ActivityCompat.requestPermissions(this, (String[]) arrayList.toArray(new String[arrayList.size()]), 10);
+        if (!missingPermissions.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[missingPermissions.size()]), 10);
         }
     }
 
@@ -248,7 +248,7 @@ public class DLS_SettingsActivity extends AppCompatActivity {
     }
 
     public void showPreviewLock() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Intent intent = new Intent(this, DLS_ScreenLockService.class);
             startService(intent.setAction("PREVIEW_LOCK"));
         } else if (Settings.canDrawOverlays(this)) {
@@ -314,45 +314,45 @@ public class DLS_SettingsActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK. Code 12 opens the security screen once a check succeeds.
-        if (i == 12) {
-            if (i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Code 12 opens the security screen once a check succeeds.
+        if (requestCode == 12) {
+            if (resultCode == RESULT_OK) {
                 startActivityForResult(new Intent(this, DLS_SecureActivity.class), 3);
             }
-        } else if (i == 14) {
-            if (i2 == -1) {
+        } else if (requestCode == 14) {
+            if (resultCode == RESULT_OK) {
                 PreferenceStore.putBoolean("KEY_ENABLE_LOCKSCREEN", false);
             }
             switchView = findViewById(R.id.check_lock);
-            if (i2 != -1) {
+            if (resultCode != RESULT_OK) {
                 this.switchStateFlag = true;
             } else {
                 this.switchStateFlag = false;
             }
             switchView.setOn(this.switchStateFlag);
-            lockSubtitle.setText(i2 != -1 ? R.string.s_lockscreen_enabled : R.string.s_lockscreen_disabled);
-        } else if (i == 159) {
+            lockSubtitle.setText(resultCode != RESULT_OK ? R.string.s_lockscreen_enabled : R.string.s_lockscreen_disabled);
+        } else if (requestCode == 159) {
         } else {
-            if (i == 18 && Build.VERSION.SDK_INT >= 18) {
-            } else if (i == 4 && i2 == -1) {
+            if (requestCode == 18 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            } else if (requestCode == 4 && resultCode == RESULT_OK) {
                 ((ShSwitchView) findViewById(R.id.check_livewallpaper)).setOn(PreferenceStore.getBoolean("KEY_SHOW_LIVEWALLPAPER", false));
-            } else if (i == 13) {
-                if (i2 != -1) {
+            } else if (requestCode == 13) {
+                if (resultCode != RESULT_OK) {
                     this.switchStateFlag = true;
                 } else {
                     this.switchStateFlag = false;
                 }
                 PreferenceStore.putBoolean("ENABLE_GESTURE", this.switchStateFlag);
-                if (i2 != -1) {
+                if (resultCode != RESULT_OK) {
                     this.switchStateFlag = true;
                 } else {
                     this.switchStateFlag = false;
                 }
                 updateGestureState(this.switchStateFlag);
                 switchView = findViewById(R.id.check_gesture);
-                if (i2 != -1) {
+                if (resultCode != RESULT_OK) {
                     this.switchStateFlag = true;
                 } else {
                     this.switchStateFlag = false;
@@ -477,12 +477,12 @@ public class DLS_SettingsActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 10 is the code used in requestRequiredPermissions.
-        if (i != 10) {
+        if (requestCode != 10) {
             return;
         }
-        if (iArr.length > 0 && iArr[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         }
     }
 
@@ -499,25 +499,25 @@ public class DLS_SettingsActivity extends AppCompatActivity {
     class GestureSwitchListener implements ShSwitchView.OnSwitchStateChangeListener {
         final DLS_SettingsActivity activity;
 
-        GestureSwitchListener(DLS_SettingsActivity dls) {
-            activity = dls;
+        GestureSwitchListener(DLS_SettingsActivity activity) {
+            this.activity = activity;
         }
 
         @Override
-        public void onSwitchStateChange(boolean z) {
-            activity.gestureSubtitle.setText(z ? R.string.s_gesture_lock_enabled : R.string.s_gesture_lock_disabled);
-            if (z == PreferenceStore.getBoolean("ENABLE_GESTURE", false)) {
-                activity.findViewById(R.id.rel_security).setEnabled(z);
-            } else if (!z) {
+        public void onSwitchStateChange(boolean isOn) {
+            activity.gestureSubtitle.setText(isOn ? R.string.s_gesture_lock_enabled : R.string.s_gesture_lock_disabled);
+            if (isOn == PreferenceStore.getBoolean("ENABLE_GESTURE", false)) {
+                activity.findViewById(R.id.rel_security).setEnabled(isOn);
+            } else if (!isOn) {
                 activity.startActivityForResult(new Intent(activity, DLS_GestureLockActivity.class), 13);
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }
                 return;
             } else {
-                PreferenceStore.putBoolean("ENABLE_GESTURE", z);
+                PreferenceStore.putBoolean("ENABLE_GESTURE", isOn);
             }
-            activity.updateGestureState(z);
+            activity.updateGestureState(isOn);
         }
     }
 
@@ -533,23 +533,23 @@ public class DLS_SettingsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onSwitchStateChange(boolean z) {
+        public void onSwitchStateChange(boolean isOn) {
             boolean storedState = PreferenceStore.getBoolean("KEY_ENABLE_LOCKSCREEN", false);
-            lockSubtitle.setText(z ? R.string.s_lockscreen_enabled : R.string.s_lockscreen_disabled);
-            if (z == storedState) {
-                z = storedState;
+            lockSubtitle.setText(isOn ? R.string.s_lockscreen_enabled : R.string.s_lockscreen_disabled);
+            if (isOn == storedState) {
+                isOn = storedState;
             } else {
-                if (!z && PreferenceStore.getBoolean("ENABLE_GESTURE", false)) {
+                if (!isOn && PreferenceStore.getBoolean("ENABLE_GESTURE", false)) {
                     activity.startActivityForResult(new Intent(activity.getApplicationContext(),
                                     DLS_GestureLockActivity.class).putExtra("verify_n_create", false),
                             14);
                     return;
                 }
-                PreferenceStore.putBoolean("KEY_ENABLE_LOCKSCREEN", z);
+                PreferenceStore.putBoolean("KEY_ENABLE_LOCKSCREEN", isOn);
             }
-            if (z) {
+            if (isOn) {
                 Intent intent = new Intent(getApplicationContext(), DLS_LockStateService.class);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
@@ -572,9 +572,9 @@ public class DLS_SettingsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onSwitchStateChange(boolean z) {
-            PreferenceStore.putBoolean("KEY_ENABLE_SOUND", z);
-            activity.soundSubtitle.setText(z ? R.string.s_on : R.string.s_off);
+        public void onSwitchStateChange(boolean isOn) {
+            PreferenceStore.putBoolean("KEY_ENABLE_SOUND", isOn);
+            activity.soundSubtitle.setText(isOn ? R.string.s_on : R.string.s_off);
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }
@@ -589,9 +589,9 @@ public class DLS_SettingsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onSwitchStateChange(boolean z) {
-            PreferenceStore.putBoolean("KEY_ENABLE_VIBRATION", z);
-            activity.vibrationSubtitle.setText(z ? R.string.s_on : R.string.s_off);
+        public void onSwitchStateChange(boolean isOn) {
+            PreferenceStore.putBoolean("KEY_ENABLE_VIBRATION", isOn);
+            activity.vibrationSubtitle.setText(isOn ? R.string.s_on : R.string.s_off);
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }
@@ -606,11 +606,11 @@ public class DLS_SettingsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onSwitchStateChange(boolean z) {
-            PreferenceStore.putBoolean("KEY_SHOW_LIVEWALLPAPER", z);
+        public void onSwitchStateChange(boolean isOn) {
+            PreferenceStore.putBoolean("KEY_SHOW_LIVEWALLPAPER", isOn);
             // Turning the live wallpaper on clears the gallery and picked wallpapers held in
             // AppUtils.
-            if (z) {
+            if (isOn) {
                 prefs.setLiveWallpaper(true);
                 AppUtils.galleryWallpaper = null;
                 AppUtils.pickedWallpaper = null;
@@ -631,9 +631,9 @@ public class DLS_SettingsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onSwitchStateChange(boolean z) {
-            PreferenceStore.putBoolean("KEY_QUICK_UNLOCK", z);
-            emergencySubtitle.setText(z ? R.string.s_enabled : R.string.s_disabled);
+        public void onSwitchStateChange(boolean isOn) {
+            PreferenceStore.putBoolean("KEY_QUICK_UNLOCK", isOn);
+            emergencySubtitle.setText(isOn ? R.string.s_enabled : R.string.s_disabled);
         }
     }
 
