@@ -149,9 +149,8 @@ public class DLS_ClockActivity extends Activity {
      * argument is not read, the gallery's own selected view is used.
      */
     private void highlightSelected(int index) {
-        int i1 = 0;
-        int j = this.gallery.getChildCount();
-        for (int i = i1; i < j; i++) {
+        int childCount = this.gallery.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             RelativeLayout view = (RelativeLayout) this.gallery.getChildAt(i);
             view.setBackgroundDrawable(getResources().getDrawable(R.drawable.image_border));
             view.setPadding(3, 3, 3, 3);
@@ -244,8 +243,8 @@ public class DLS_ClockActivity extends Activity {
     }
 
     class ItemSelectionListener implements AdapterView.OnItemSelectedListener {
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-            applySelection(i);
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+            applySelection(position);
         }
 
         public void onNothingSelected(AdapterView<?> adapterView) {

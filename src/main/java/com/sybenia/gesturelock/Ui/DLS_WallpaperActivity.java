@@ -65,10 +65,10 @@ public class DLS_WallpaperActivity
   LockPreferences wallpaperHelper;
   
   // Applies the EXIF orientation transform; the source bitmap is recycled when a new one is created
-  public static Bitmap applyExifOrientation(Bitmap paramBitmap, int paramInt)
+  public static Bitmap applyExifOrientation(Bitmap paramBitmap, int orientation)
   {
     Matrix localMatrix = new Matrix();
-    switch (paramInt)
+    switch (orientation)
     {
     default: 
       return paramBitmap;
@@ -137,7 +137,7 @@ public class DLS_WallpaperActivity
    * Every visible child gets the plain border first, then only the selected view gets the
    * highlight, so one item stands out at a time.
    */
-  private void highlightSelected(int paramInt)
+  private void highlightSelected(int position)
   {
     int i = this.gallery.getChildCount();
     for (int j = 0; j < i; j++)
@@ -166,9 +166,9 @@ public class DLS_WallpaperActivity
     finish();
   }
   
-  private void showPreviewImage(int paramInt)
+  private void showPreviewImage(int position)
   {
-    BitmapDrawable localBitmapDrawable = (BitmapDrawable)((BackgroundItem)Backgrounds.loadAllBackgrounds(getApplicationContext()).get(paramInt)).getDrawable();
+    BitmapDrawable localBitmapDrawable = (BitmapDrawable)Backgrounds.loadAllBackgrounds(getApplicationContext()).get(position).getDrawable();
     // Scaled to 0.9 of the width and 0.7 of the height, e.g. a 1000x2000 drawable becomes 900
     // wide and 1400 tall before FIT_XY stretches it.
     this.backgroundImage.setImageBitmap(Bitmap.createScaledBitmap(localBitmapDrawable.getBitmap(), (int)(localBitmapDrawable.getIntrinsicWidth() * 0.9D), (int)(localBitmapDrawable.getIntrinsicHeight() * 0.7D), false));
@@ -180,31 +180,31 @@ public class DLS_WallpaperActivity
   // Scales the selected bitmap to fit the screen while keeping its aspect ratio
   public Bitmap getScaledBitmap()
   {
-    int i = this.screenWidth;
-    int j = this.screenHeight;
-    int k = this.selectedBitmap.getWidth();
-    int m = this.selectedBitmap.getHeight();
+    int width = this.screenWidth;
+    int height = this.screenHeight;
+    int sourceWidth = this.selectedBitmap.getWidth();
+    int sourceHeight = this.selectedBitmap.getHeight();
     // The longer side of the bitmap is matched to the screen first; the other side shrinks only if
     // it would overflow.
-    if (k >= m)
+    if (sourceWidth >= sourceHeight)
     {
-      int n = m * i / k;
-      if (n > j) {
-        i = i * j / n;
+      int scaledHeight = sourceHeight * width / sourceWidth;
+      if (scaledHeight > height) {
+        width = width * height / scaledHeight;
       } else {
-        j = n;
+        height = scaledHeight;
       }
     }
     else
     {
-      int n = k * j / m;
-      if (n > i) {
-        j = j * i / n;
+      int scaledWidth = sourceWidth * height / sourceHeight;
+      if (scaledWidth > width) {
+        height = height * width / scaledWidth;
       } else {
-        i = n;
+        width = scaledWidth;
       }
     }
-    return Bitmap.createScaledBitmap(this.selectedBitmap, i, j, true);
+    return Bitmap.createScaledBitmap(this.selectedBitmap, width, height, true);
   }
   
   /**
@@ -219,13 +219,13 @@ public class DLS_WallpaperActivity
     return str == null ? Uri.EMPTY : Uri.parse(str);
   }
   
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
     // Request code 2 matches the picker started in onUserBackground.
-    if ((paramInt2 == RESULT_OK) && (paramInt1 == 2))
+    if ((resultCode == RESULT_OK) && (requestCode == 2))
     {
-      Uri localUri = paramIntent.getData();
+      Uri localUri = data.getData();
       try
       {
         // ExifInterface reads the picked content through the resolver; on failure the field is
@@ -241,7 +241,7 @@ public class DLS_WallpaperActivity
       {
         // Without readable EXIF data the image is taken as it is
         this.exifOrientation = this.exifInterface != null ? this.exifInterface.getAttributeInt("Orientation", 0) : 0;
-        this.selectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), paramIntent.getData());
+        this.selectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
         // The source is recycled when a rotated copy is made, so the copy replaces it.
         this.selectedBitmap = applyExifOrientation(this.selectedBitmap, this.exifOrientation);
         // A picked image and a built-in background are kept exclusive: setting one clears the other.
@@ -266,9 +266,9 @@ public class DLS_WallpaperActivity
     finish();
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.dls_activity_wallpaper);
     this.wallpaperHelper = new LockPreferences(getApplicationContext());
     Display localDisplay = getWindowManager().getDefaultDisplay();
@@ -323,10 +323,10 @@ public class DLS_WallpaperActivity
     private Activity activity;
     private ArrayList<BackgroundItem> items;
     
-    public WallpaperGalleryAdapter(Activity paramActivity, ArrayList<BackgroundItem> paramArrayList)
+    public WallpaperGalleryAdapter(Activity activity, ArrayList<BackgroundItem> backgrounds)
     {
-      this.activity = paramActivity;
-      this.items = paramArrayList;
+      this.activity = activity;
+      this.items = backgrounds;
     }
     
     public int getCount()
@@ -334,12 +334,12 @@ public class DLS_WallpaperActivity
       return this.items.size();
     }
     
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
       return null;
     }
     
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
       return 0L;
     }
@@ -347,26 +347,26 @@ public class DLS_WallpaperActivity
     /**
      * Views are reused through the holder tag; each item is shown as a fixed 170x280 pixel tile.
      */
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
       GalleryViewHolder localGalleryViewHolder;
-      if (paramView == null)
+      if (convertView == null)
       {
         localGalleryViewHolder = new GalleryViewHolder();
         ImageView localImageView = new ImageView(this.activity);
         localImageView.setPadding(3, 3, 3, 3);
         localGalleryViewHolder.imageView = localImageView;
         localImageView.setTag(localGalleryViewHolder);
-        paramView = localImageView;
+        convertView = localImageView;
       }
       else
       {
-        localGalleryViewHolder = (GalleryViewHolder)paramView.getTag();
+        localGalleryViewHolder = (GalleryViewHolder)convertView.getTag();
       }
-      localGalleryViewHolder.imageView.setImageDrawable(((BackgroundItem)this.items.get(paramInt)).getDrawable());
+      localGalleryViewHolder.imageView.setImageDrawable(this.items.get(position).getDrawable());
       localGalleryViewHolder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
       localGalleryViewHolder.imageView.setLayoutParams(new Gallery.LayoutParams(170, 280));
-      return paramView;
+      return convertView;
     }
     
     class GalleryViewHolder
@@ -386,12 +386,12 @@ public class DLS_WallpaperActivity
      * Every selection, including the initial one from setSelection, writes the bitmap into the
      * media store again.
      */
-    private void selectWallpaper(int paramInt)
+    private void selectWallpaper(int position)
     {
-      DLS_WallpaperActivity.this.selectedPosition = paramInt;
-      DLS_WallpaperActivity.lastSelectedIndex = paramInt;
-      AppUtils.wallpaperPosition = paramInt;
-      BitmapDrawable localBitmapDrawable = (BitmapDrawable)((BackgroundItem)Backgrounds.loadAllBackgrounds(DLS_WallpaperActivity.this.getApplicationContext()).get(paramInt)).getDrawable();
+      DLS_WallpaperActivity.this.selectedPosition = position;
+      DLS_WallpaperActivity.lastSelectedIndex = position;
+      AppUtils.wallpaperPosition = position;
+      BitmapDrawable localBitmapDrawable = (BitmapDrawable)Backgrounds.loadAllBackgrounds(DLS_WallpaperActivity.this.getApplicationContext()).get(position).getDrawable();
       Bitmap localBitmap = localBitmapDrawable.getBitmap();
       // The chosen background is stored in the media store and its URI is remembered
       String str = insertImageToMedia(DLS_WallpaperActivity.this.getApplicationContext(), localBitmap).toString();
@@ -406,9 +406,9 @@ public class DLS_WallpaperActivity
       showPreviewImage(DLS_WallpaperActivity.this.selectedPosition);
     }
     
-    public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
-      selectWallpaper(paramInt);
+      selectWallpaper(position);
     }
     
     public void onNothingSelected(AdapterView<?> paramAdapterView) {}

@@ -30,9 +30,9 @@ public class DLS_WallpaperPriview
   public String videoName;
   public String videoUrl;
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -52,7 +52,7 @@ public class DLS_WallpaperPriview
     this.videoView.seekTo(100);
     this.videoView.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         DLS_WallpaperPriview.this.videoView.seekTo(100);
       }
@@ -60,15 +60,15 @@ public class DLS_WallpaperPriview
     this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
     {
       // Playback starts only once prepared and loops until the activity ends.
-      public void onPrepared(MediaPlayer paramAnonymousMediaPlayer)
+      public void onPrepared(MediaPlayer mediaPlayer)
       {
-        paramAnonymousMediaPlayer.setLooping(true);
+        mediaPlayer.setLooping(true);
         DLS_WallpaperPriview.this.videoView.start();
       }
     });
     this.applyButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         // The stored video path is only changed here, when the apply button is pressed.
         DLS_WallpaperPriview.this.wallpaperHelper.setThemeVideoPath(DLS_WallpaperPriview.this.videoUrl);

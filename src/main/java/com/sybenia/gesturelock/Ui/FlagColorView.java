@@ -21,15 +21,15 @@ public class FlagColorView
   private TextView colorCodeText = (TextView)findViewById(R.id.flag_color_code);
   private AlphaTileView colorTile = (AlphaTileView)findViewById(R.id.flag_color_layout);
   
-  public FlagColorView(Context paramContext, int paramInt)
+  public FlagColorView(Context context, int layout)
   {
-    super(paramContext, paramInt);
+    super(context, layout);
   }
   
-  public void onRefresh(ColorEnvelope parama_2)
+  public void onRefresh(ColorEnvelope colorEnvelope)
   {
     // The hex text is prefixed with a hash sign.
-    this.colorCodeText.setText("#" + parama_2.getHexCode());
-    this.colorTile.setPaintColor(parama_2.getColor());
+    this.colorCodeText.setText("#" + colorEnvelope.getHexCode());
+    this.colorTile.setPaintColor(colorEnvelope.getColor());
   }
 }

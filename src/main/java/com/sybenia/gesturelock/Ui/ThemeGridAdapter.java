@@ -34,11 +34,11 @@ public class ThemeGridAdapter
   /**
    * Each thumbnail is half the screen width, so two fit side by side in a row.
    */
-  public ThemeGridAdapter(DLS_LiveWallpaerThemSetting paramdls_LiveWallpaerThemSetting, ArrayList<VideoItem> paramArrayList)
+  public ThemeGridAdapter(DLS_LiveWallpaerThemSetting activity, ArrayList<VideoItem> videoItems)
   {
-    this.context = paramdls_LiveWallpaerThemSetting;
+    this.context = activity;
     this.controller = new MediaController(this.context);
-    this.items = paramArrayList;
+    this.items = videoItems;
     this.controller.show();
     this.wallpaperHelper = new LockPreferences(this.context);
     this.metrics = this.context.getResources().getDisplayMetrics();
@@ -52,37 +52,37 @@ public class ThemeGridAdapter
     return this.items.size();
   }
   
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return Integer.valueOf(paramInt);
+    return Integer.valueOf(position);
   }
   
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
   
-  public View getView(final int position, View paramView, ViewGroup paramViewGroup)
+  public View getView(final int position, View convertView, ViewGroup parent)
   {
-    View localView = paramView;
-    if (paramView == null) {
+    View localView = convertView;
+    if (convertView == null) {
       localView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.pas_theme_video_grid_row_layout, null);
     }
     ImageView localImageView = (ImageView)localView.findViewById(R.id.video_images);
-    localImageView.setImageResource(((VideoItem)this.items.get(position)).getImageResId());
+    localImageView.setImageResource(this.items.get(position).getImageResId());
     // The position is captured per bind; a recycled row gets a new listener, so taps always open
     // the item now shown.
     localImageView.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         Intent localIntent = new Intent(ThemeGridAdapter.this.context, DLS_WallpaperPriview.class);
         // NEW_TASK is needed when the context used is not an activity.
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.putExtra("video_url", ((VideoItem)ThemeGridAdapter.this.items.get(position)).getUrl());
+        localIntent.putExtra("video_url", ThemeGridAdapter.this.items.get(position).getUrl());
         AppUtils.selectedVideoUrl = null;
-        AppUtils.selectedVideoUrl = ((VideoItem)ThemeGridAdapter.this.items.get(position)).getUrl();
-        localIntent.putExtra("video_name", ((VideoItem)ThemeGridAdapter.this.items.get(position)).getName());
+        AppUtils.selectedVideoUrl = ThemeGridAdapter.this.items.get(position).getUrl();
+        localIntent.putExtra("video_name", ThemeGridAdapter.this.items.get(position).getName());
         localIntent.putExtra("video_id", position);
         ThemeGridAdapter.this.context.startActivity(localIntent);
       }

@@ -16,14 +16,14 @@ public class VideoItem
     return this.name;
   }
   
-  public void setImageResId(int paramInt)
+  public void setImageResId(int imageResId)
   {
-    this.imageResId = paramInt;
+    this.imageResId = imageResId;
   }
   
-  public void setSubtitle(String paramString)
+  public void setSubtitle(String subtitle)
   {
-    this.subtitle = paramString;
+    this.subtitle = subtitle;
   }
   
   public String getUrl()
@@ -31,9 +31,9 @@ public class VideoItem
     return this.url;
   }
   
-  public void setName(String paramString)
+  public void setName(String name)
   {
-    this.name = paramString;
+    this.name = name;
   }
   
   public int getImageResId()
@@ -41,8 +41,8 @@ public class VideoItem
     return this.imageResId;
   }
   
-  public void setUrl(String paramString)
+  public void setUrl(String url)
   {
-    this.url = paramString;
+    this.url = url;
   }
 }
