@@ -42,8 +42,8 @@ public class DLS_FloatWindowsService extends Service {
 
 
 
-    public static void setProjectionIntent(Intent intent2) {
-        projectionIntent = intent2;
+    public static void setProjectionIntent(Intent intent) {
+        projectionIntent = intent;
     }
 
 

@@ -273,7 +273,7 @@ public class DLS_IphoneGesturesService extends AccessibilityService {
     /**
      * Any positive action vibrates first, even a value that matches no case.
      */
-    private void runGestureAction(int action, int app) {
+    private void runGestureAction(int action, int appSlot) {
         if (action > 0) {
             AppUtils.vibrate(this, AppUtils.getVibrateLevel(this));
         }
@@ -316,7 +316,7 @@ public class DLS_IphoneGesturesService extends AccessibilityService {
                 // a service, which has no activity stack.
                 Intent intent = new Intent(this, DLS_OpenAppActivity.class);
                 if (intent != null) {
-                    intent.putExtra("SET_APP", app);
+                    intent.putExtra("SET_APP", appSlot);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     return;
@@ -537,7 +537,7 @@ public class DLS_IphoneGesturesService extends AccessibilityService {
         appContext = null;
         // Unregisters only when the registered flag is set, to avoid unregistering a receiver that
         // was never registered.
-        if ((settingsReceiver != null ? true : false) && this.receiverRegistered) {
+        if (settingsReceiver != null && this.receiverRegistered) {
             unregisterReceiver(this.settingsReceiver);
             this.receiverRegistered = false;
         }

@@ -122,18 +122,18 @@ public class DLS_AppActivity extends AppCompatActivity implements View.OnClickLi
             String appPackageName;
             ArrayList appList = new ArrayList();
             PackageManager pm = getPackageManager();
-            int coutApp = 0;
+            int appCount = 0;
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             List<ResolveInfo> pkgAppsList = pm.queryIntentActivities(mainIntent, PackageManager.GET_META_DATA);
             for (ResolveInfo ri : pkgAppsList) {
                 appName = ri.activityInfo.loadLabel(pm).toString();
                 appPackageName = ri.activityInfo.packageName;
-                // This app is left out of its own list. coutApp counts only the added entries, but
+                // This app is left out of its own list. appCount counts only the added entries, but
                 // the ids are replaced after sorting anyway.
                 if (!appPackageName.equals(getPackageName())) {
-                    appList.add(new LockInfo(coutApp, appName, appPackageName));
-                    coutApp++;
+                    appList.add(new LockInfo(appCount, appName, appPackageName));
+                    appCount++;
                 }
             }
             // Sorts the appList by name

@@ -48,16 +48,16 @@ public class DLS_MainActivity extends Activity {
             ThrowableExtension.printStackTrace(e);
             try {
                 this.overlayHelper.setFloatingWindow(true);
-                Intent intent2 = new Intent("action.coloros.safecenter.FloatWindowListActivity");
-                intent2.setComponent(new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.floatwindow.FloatWindowListActivity"));
-                startActivity(intent2);
+                Intent intent = new Intent("action.coloros.safecenter.FloatWindowListActivity");
+                intent.setComponent(new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.floatwindow.FloatWindowListActivity"));
+                startActivity(intent);
             } catch (Exception e2) {
                 ThrowableExtension.printStackTrace(e2);
                 try {
                     this.overlayHelper.setFloatingWindow(true);
-                    Intent intent3 = new Intent("com.coloros.safecenter");
-                    intent3.setComponent(new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.sysfloatwindow.FloatWindowListActivity"));
-                    startActivity(intent3);
+                    Intent intent = new Intent("com.coloros.safecenter");
+                    intent.setComponent(new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.sysfloatwindow.FloatWindowListActivity"));
+                    startActivity(intent);
                 } catch (Exception e3) {
                     ThrowableExtension.printStackTrace(e3);
                 }

@@ -252,8 +252,8 @@ public class DLS_SettingsActivity extends AppCompatActivity {
             Intent intent = new Intent(this, DLS_ScreenLockService.class);
             startService(intent.setAction("PREVIEW_LOCK"));
         } else if (Settings.canDrawOverlays(this)) {
-            Intent intent2 = new Intent(this, DLS_ScreenLockService.class);
-            startService(intent2.setAction("PREVIEW_LOCK"));
+            Intent intent = new Intent(this, DLS_ScreenLockService.class);
+            startService(intent.setAction("PREVIEW_LOCK"));
         } else {
             startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 159);
         }

@@ -40,8 +40,8 @@ public class DLS_StartUpPageActivity extends Activity {
      * and the web address is the fallback when nothing handles it.
      */
     public static void openMarketPage(Context context) {
-        final String ZAPPER_MARKET_URI_PREFIX = "market://details?id=";
-        final Uri uri = Uri.parse(ZAPPER_MARKET_URI_PREFIX + context.getResources().getString(R.string.app_share_value));
+        final String MARKET_URI_PREFIX = "market://details?id=";
+        final Uri uri = Uri.parse(MARKET_URI_PREFIX + context.getResources().getString(R.string.app_share_value));
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // NEW_TASK is required (here and on the web fallback) because the rate button passes the
         // application context, which cannot start an activity without it.

@@ -54,11 +54,11 @@ public class AppUtils {
         return new AppPreferences(context).getString(key, defaultValue);
     }
 
-    public static boolean isServiceRunning(Context context, Class<?> servsiceclass) {
+    public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
         // On newer platforms getRunningServices may list only this app's own services, which is
         // enough for a check of our own class.
         for (ActivityManager.RunningServiceInfo runningServiceInfo : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
-            if (servsiceclass.getName().equals(runningServiceInfo.service.getClassName())) {
+            if (serviceClass.getName().equals(runningServiceInfo.service.getClassName())) {
                 return true;
             }
         }
@@ -108,8 +108,8 @@ public class AppUtils {
 
     public static boolean isAccessibilityServiceEnabled(Context context) {
         // The match is on a substring of the service id.
-        for (AccessibilityServiceInfo id : ((AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE)).getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK)) {
-            if (id.getId().contains("com.sybenia.gesturelock/.Service.DLS_IphoneGesturesService")) {
+        for (AccessibilityServiceInfo serviceInfo : ((AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE)).getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK)) {
+            if (serviceInfo.getId().contains("com.sybenia.gesturelock/.Service.DLS_IphoneGesturesService")) {
                 return true;
             }
         }
@@ -130,16 +130,16 @@ public class AppUtils {
         return getStoredInt(context, "VIBRATE", 20);
     }
 
-    public static void vibrate(Context context, int i) {
+    public static void vibrate(Context context, int duration) {
         // Zero or negative durations skip vibration entirely.
-        if (i > 0) {
+        if (duration > 0) {
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Amplitude is 10 on a 1-255 scale, a light buzz.
-                    vibrator.vibrate(VibrationEffect.createOneShot((long) i, 10));
+                    vibrator.vibrate(VibrationEffect.createOneShot(duration, 10));
                 } else {
-                    vibrator.vibrate((long) i);
+                    vibrator.vibrate(duration);
                 }
             }
         }

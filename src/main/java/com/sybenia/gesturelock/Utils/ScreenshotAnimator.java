@@ -253,7 +253,7 @@ public class ScreenshotAnimator {
         public float getInterpolation(float t) {
             if (t <= 0.60465115f) {
                 // Half a sine wave: 0 at t 0, 1 at t 0.30, back to 0 at 0.60 (260ms of 430).
-                return (float) Math.sin((( t) / 0.60465115f) * Math.PI);
+                return (float) Math.sin((t / 0.60465115f) * Math.PI);
             }
             return 0.0f;
         }

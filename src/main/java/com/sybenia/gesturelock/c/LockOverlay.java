@@ -109,9 +109,7 @@ public class LockOverlay implements LockHost {
             if (windowManager == null) {
                 DLS_ScreenLockService.isRunning = true;
                 windowManager = (WindowManager) context.getApplicationContext().getSystemService("window");
-                LockViewFactory instance = LockViewFactory.getInstance();
-                Context context = this.context;
-                lockView = instance.createView(context, this);
+                lockView = LockViewFactory.getInstance().createView(context, this);
                 windowManager.addView(lockView, createLayoutParams(true));
                 initSound();
             }

@@ -67,7 +67,7 @@ public class StatusPanel {
 		}
 
 
-		String x = "";
+		String summary = "";
 		titles.clear();
 		texts.clear();
 		largeIcons.clear();
@@ -105,7 +105,7 @@ public class StatusPanel {
 					texts.add(text+"");
 					largeIcons.add(largeIcon);
 					icons.add(icon);
-				x = i + "   " + title+ "\n" + "    "+text+"    \n"+"     " + x; 
+				summary = i + "   " + title+ "\n" + "    "+text+"    \n"+"     " + summary; 
 			}else{
 
 
@@ -115,12 +115,12 @@ public class StatusPanel {
 					icons.add(icon);
 
 				
-				x = i + "   " + title+ "\n" + "    "+text+"    \n"+"     " + x; 
+				summary = i + "   " + title+ "\n" + "    "+text+"    \n"+"     " + summary; 
 			}
 
 		}
 		 
-		return x;
+		return summary;
 	}
 
 	/** A notification's icon as the Bitmap the lists hold; null when it has none. */

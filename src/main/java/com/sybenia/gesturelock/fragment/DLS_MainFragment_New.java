@@ -262,8 +262,8 @@ public class DLS_MainFragment_New extends PreferenceFragment implements Preferen
         seekBarWidth.incrementProgressBy(5);
         seekBarWidth.setMax(50);
         seekBarWidth.setProgress(width);
-        int widhtValue = width + 50;
-        widthValueView.setText(widhtValue + "%");
+        int widthValue = width + 50;
+        widthValueView.setText(widthValue + "%");
 
         seekBarWidth.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
