@@ -21,27 +21,27 @@ public class DLS_OpenAppActivity extends Activity {
         }
         // Codes: 0 up, 1 left, 2 right, 3 up-down, 4 left-down, 5 fast swipe, 6 screen capture,
         // 7 up hold, 8 left hold, 9 right hold; a missing extra means 0.
-        int app_store = getIntent().getIntExtra("SET_APP",0);
+        int appSlot = getIntent().getIntExtra("SET_APP",0);
 
         // An empty or uninstalled package gives a null launch intent, so startActivity throws;
         // the catch below then opens nothing.
         try {
-            if (app_store == 4) {
+            if (appSlot == 4) {
 
                 startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "LEFT_DOWN_APP", "")));
 
-            } else if (app_store == 0) {
+            } else if (appSlot == 0) {
                 startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "SWIPE_UP_APP", "")));
 
-            } else if (app_store == 1) {
+            } else if (appSlot == 1) {
 
                 startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "SWIPE_LEFT_APP", "")));
 
-            } else if (app_store == 2) {
+            } else if (appSlot == 2) {
 
                 startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "SWIPE_RIGHT_APP", "")));
 
-            } else if (app_store == 6) {
+            } else if (appSlot == 6) {
 
                 // Capture needs storage write access; without it the request is made and nothing else
                 // is started.
@@ -52,19 +52,19 @@ public class DLS_OpenAppActivity extends Activity {
 
                 startActivity(new Intent(this, DLS_ScreenCaptureActivity.class));
                 return;
-            } else if (app_store == 5) {
+            } else if (appSlot == 5) {
 
                 startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "FAST_SWIPE_APP", "")));
 
-            } else if (app_store == 3) {
+            } else if (appSlot == 3) {
 
                 startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "UP_DOWN_APP", "")));
 
-            } else if (app_store == 7) {
+            } else if (appSlot == 7) {
                 startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "UP_HOLD_APP", "")));
-            } else if (app_store == 8) {
+            } else if (appSlot == 8) {
                 startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "LEFT_HOLD_APP", "")));
-            } else if (app_store == 9) {
+            } else if (appSlot == 9) {
                 startActivity(getPackageManager().getLaunchIntentForPackage(AppUtils.getStoredString(this, "RIGHT_HOLD_APP", "")));
             }
         } catch (Exception e) {
