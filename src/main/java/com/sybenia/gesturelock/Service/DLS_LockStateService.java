@@ -35,7 +35,7 @@ public class DLS_LockStateService extends Service {
         lockScreenReceiver = new DLS_LockScreenReceiver();
         registerReceiver(lockScreenReceiver, filter);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "channel_1";
             NotificationChannel chan = new NotificationChannel(CHANNEL_ID, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(chan);

@@ -26,7 +26,7 @@ public class DLS_LockScreenReceiver extends BroadcastReceiver {
         } else if (Intent.ACTION_BOOT_COMPLETED.equals(action) || "ENABLED".equals(action)) {
             if (lockEnabled) {
                 Intent service = new Intent(context, DLS_LockStateService.class);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(service);
                 } else {
                     context.startService(service);
